@@ -1,0 +1,117 @@
+package com.garrorel.pcradip.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import com.garrorel.pcradip.MyApp;
+import com.garrorel.pcradip.R;
+import com.garrorel.pcradip.data.HistoryItem;
+import com.nostra13.universalimageloader.core.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows play history rows from a list the caller owns; the adapter keeps the reference rather than
+ * a copy, so changes to it need a notify call.
+ */
+public class HistoryRVAdapter extends RecyclerView.g_2<HistoryRVAdapter.ViewHolder>
+{
+	public interface OnHistoryClickListener
+	{
+		void onHistoryClicked(HistoryItem channel);
+		void onHistoryLongClicked(HistoryItem channel);
+	}
+	private static final String TAG = "HistoryRVAdapter";
+
+	private final OnHistoryClickListener clickListener;
+	private final String defaultImage;
+	private final ArrayList<HistoryItem> items;
+
+	public HistoryRVAdapter(ArrayList<HistoryItem> historyItems, String defaultImage, OnHistoryClickListener clickListener)
+	{
+		this.items = historyItems;
+		this.clickListener = clickListener;
+		this.defaultImage = defaultImage;
+	}
+
+	@Override
+	public int getItemCount()
+	{
+		return items.size();
+	}
+
+	@Override
+	public void onBindViewHolder(ViewHolder holder, int position)
+	{
+		HistoryItem item = items.get(position);
+		holder.bindView(item, defaultImage);
+	}
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	{
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_history, null);
+		// Passes the adapter in so the holder keeps a back reference.
+		return new ViewHolder(itemView, this, clickListener);
+	}
+
+	public static class ViewHolder extends RecyclerView.d0_2
+	{
+		private HistoryRVAdapter rvAdapter;
+		private final OnHistoryClickListener clickListener;
+
+		HistoryItem item;
+
+		TextView tvTitle;
+		TextView tvInfo;
+		ImageView ivImage;
+
+		public ViewHolder(View itemView, HistoryRVAdapter rvAdapter, OnHistoryClickListener clickListener)
+		{
+			super(itemView);
+
+			this.rvAdapter = rvAdapter;
+			ButterKnife.a(this, itemView);
+			this.clickListener = clickListener;
+		}
+
+		public void bindView(HistoryItem item, String defaultImage)
+		{
+			this.item = item;
+
+			// A null title or artist is printed as the text "null".
+			tvTitle.setText(item.title + " - " + item.artist);
+			tvInfo.setText(item.date + " " + item.time);
+
+			d_2 imageLoader = d_2.d();
+			String coverImage = item.cover;
+			// Items without cover art fall back to the adapter-wide default image.
+			if(coverImage == null)
+				coverImage = defaultImage;
+			// Loading is asynchronous; a recycled holder gets the new request for the same
+			// ImageView.
+			imageLoader.a(coverImage, ivImage, MyApp.getContext().defaultDisplayOptions);
+		}
+
+		public void onClick(View v)
+		{
+			clickListener.onHistoryClicked(item);
+		}
+
+		/**
+		 * Returning true consumes the long press so no normal click follows it.
+		 */
+		public boolean onLongClick(View v)
+		{
+			clickListener.onHistoryLongClicked(item);
+			return true;
+		}
+	}
+}

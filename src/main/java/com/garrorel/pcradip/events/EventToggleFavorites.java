@@ -1,0 +1,7 @@
+package com.garrorel.pcradip.events;
+
+public class EventToggleFavorites {
+
+    public EventToggleFavorites() {
+    }
+}

@@ -1,0 +1,169 @@
+package com.garrorel.pcradip.fragments;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.koushikdutta.ion.h_2;
+import com.garrorel.base.ui.fragments.BaseFragment;
+import com.garrorel.pcradip.R;
+import com.garrorel.pcradip.adapters.HistoryRVAdapter;
+import com.garrorel.pcradip.data.HistoryItem;
+import com.garrorel.pcradip.data.RadioList;
+import com.garrorel.pcradip.data.RadioStation;
+import com.garrorel.pcradip.utils.IntentUtils;
+import com.garrorel.pcradip.utils.LogHelper;
+
+import j4.j_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+import x4.o_2;
+import x4.r_2;
+
+/**
+ * Shows the play history of one station, fetched once from its history URL and kept across
+ * recreation in the saved state.
+ */
+public class StationHistoryFragment extends BaseFragment {
+
+    public static final String STATION_ID = "outState:stationId";
+    public static final String HISTORY_CACHE = "outState:historyCache";
+    private static final String HISTORY_TAG = "history";
+
+    RecyclerView rvHistory;
+    View pbLoading;
+    ArrayList<HistoryItem> history = new ArrayList<>();
+
+    RadioStation station;
+    HistoryRVAdapter rvAdapter;
+
+    @Override
+    protected void restoreState(Bundle state) {
+        // Restoring reuses the cached list, so no network request is made after a configuration
+        // change.
+        history = state.getParcelableArrayList(HISTORY_CACHE);
+
+        loadAdapter();
+    }
+
+    @Override
+    protected void saveState(Bundle state) {
+        state.putParcelableArrayList(HISTORY_CACHE, history);
+    }
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.fragment_history_list;
+    }
+
+    @Override
+    protected void releaseFragment() {
+
+    }
+
+    @Override
+    protected void initFragment(Bundle savedInstanceState) {
+        // Assumes STATION_ID is in the arguments and names a known station; otherwise station is
+        // null and the next line fails.
+        station = RadioList.getInstance().getStation(getArguments().getInt(STATION_ID));
+        setTitle(station.name);
+        LogHelper.i(TAG, "Load history " + station.getHistoryUrl());
+        rvHistory.setHasFixedSize(true);
+
+        // RecyclerView layout manager
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        rvHistory.setLayoutManager(llm);
+
+
+        // Only a fresh start loads from the network; a restored fragment already has its list from
+        // restoreState.
+        if (savedInstanceState == null) {
+            o_2<x4.d_2> loader = h_2.c(getContext());
+            loader.b(station.getHistoryUrl());
+            r_2 request = (x4.d_2) loader;
+            request.a("''       ''");
+            ((x4.d_2) request).a().setCallback((e, result) -> {
+                // The reply may arrive after the user has left; results for a hidden fragment are
+                // dropped.
+                if (isVisible()) {
+                    // A reply without the history key counts as a failure, same as a transport
+                    // error.
+                    if (e != null || !result.b(HISTORY_TAG)) {
+                        showError();
+                    } else {
+                        showHistory(result.a(HISTORY_TAG));
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadAdapter() {
+        rvAdapter = new HistoryRVAdapter(history, RadioList.getInstance().getStationLogo(station),
+                new HistoryRVAdapter.OnHistoryClickListener() {
+                    @Override
+                    public void onHistoryClicked(HistoryItem item) {
+                        showSongMenu(item);
+                    }
+
+                    @Override
+                    public void onHistoryLongClicked(HistoryItem item) {
+                        //do nothing
+                    }
+                });
+        rvHistory.setAdapter(rvAdapter);
+
+        rvHistory.scheduleLayoutAnimation();
+        pbLoading.animate().alpha(0f).setDuration(500);
+    }
+
+    private void showError() {
+        Toast.makeText(getContext(), R.string.history_loading_error, Toast.LENGTH_SHORT).show();
+        pbLoading.animate().alpha(0f).setDuration(500);
+    }
+
+    /**
+     * Each entry under history becomes one item; inserting at index 0 reverses the reply order, so
+     * the last entry is shown first.
+     */
+    private void showHistory(j_2 root) {
+        Set<Map.Entry<String, j_2>> songs = root.j().p();
+        history.clear();
+        for (Map.Entry<String, j_2> entity : songs) {
+            HistoryItem item = new j4.e_2().a(entity.getValue(), HistoryItem.class);
+            history.add(0, item);
+        }
+        loadAdapter();
+    }
+
+    protected void showSongMenu(HistoryItem item) {
+        // Artist and title joined by a space form the query, e.g. "Artist Song".
+        String q = item.artist + " " + item.title;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialogTheme);
+        builder.setTitle(R.string.what);
+        builder.setItems(R.array.song_menu_history, (dialog, which) -> {
+            // Positions follow the song_menu_history array; reordering that array changes which
+            // action runs.
+            switch (which) {
+                case 0:
+                    IntentUtils.webSearchSong(getContext(), q);
+                    break;
+                case 1:
+                    IntentUtils.youtubeSearch(getContext(), q);
+                    break;
+                case 2:
+                    IntentUtils.copyToClipboard(getContext(), q);
+                    break;
+            }
+        });
+        builder.create().show();
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.garrorel.pcradip.fragments;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.c_2;
+
+import com.garrorel.pcradip.R;
+
+/**
+ * Binds the station list views; unbind may be called once only.
+ */
+public class StationsListFragment_ViewBinding implements Unbinder {
+
+    private StationsListFragment target;
+
+    public StationsListFragment_ViewBinding(StationsListFragment target, View source) {
+        this.target = target;
+
+        target.rvStations = c_2.b(source, R.id.rvStations, "field 'rvStations'", RecyclerView.class);
+        target.pbLoading = c_2.a(source, R.id.pbLoading, "field 'pbLoading'");
+    }
+
+    @Override
+    public void unbind() {
+        StationsListFragment target = this.target;
+        // A second unbind throws rather than silently clearing nothing.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.rvStations = null;
+        target.pbLoading = null;
+    }
+}

@@ -1,0 +1,58 @@
+package com.garrorel.pcradip.utils;
+
+import android.content.Context;
+import android.view.View;
+
+import com.garrorel.pcradip.Prefs;
+import com.garrorel.pcradip.R;
+
+import it.sephiroth.android.library.tooltip.Tooltip;
+
+/**
+ * Shows each tooltip id at most MAX_SHOWN_COUNT times, counted in preferences, unless forced.
+ */
+public class TooltipUtils {
+    private static final String PREF_TOOLTIP_SHOWN = "pref_tooltip_shown_";
+    private static final int MAX_SHOWN_COUNT = 1;
+
+    public static void hideTooltip(Context context, int... ids) {
+        for (int id : ids) {
+            it.sephiroth.android.library.tooltip.Tooltip.a(context, id);
+        }
+    }
+
+    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.d_2 listener, boolean force) {
+        // Forced tooltips appear at once; others wait 1000 ms. Both close after 30000 ms.
+        showTooltip(context, id, targetView, text, listener, force, force ? 0 : 1000, 30000);
+    }
+
+    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.d_2 listener, boolean force, int mDelayMillis, int mTimeout) {
+        // Count is kept per id under PREF_TOOLTIP_SHOWN plus the id.
+        int shownCount = Prefs.getPrefs(context).getInt(PREF_TOOLTIP_SHOWN + id, 0);
+        if (shownCount < MAX_SHOWN_COUNT || force) {
+            // Removes any tooltip already showing with this id before making a new one.
+            it.sephiroth.android.library.tooltip.Tooltip.a(context, id);
+
+            it.sephiroth.android.library.tooltip.Tooltip.Builder builder =
+                    new it.sephiroth.android.library.tooltip.Tooltip.Builder(id)
+                            .a(targetView, listener);
+            it.sephiroth.android.library.tooltip.Tooltip.c_2 closePolicy = new it.sephiroth.android.library.tooltip.Tooltip.c_2();
+            closePolicy.a(true, true);
+            closePolicy.b(false, false);
+            it.sephiroth.android.library.tooltip.Tooltip.a(
+                    context,
+                    builder
+                            .a(closePolicy, mTimeout)
+                            .a(text)
+                            .a(true)
+                            .b(mDelayMillis)
+                            .a(300L)
+                            .b(true)
+                            .a(R.style.TooltipView)
+                            .a()
+            ).B();
+            // Forced displays are counted too, so they also use up the unforced allowance.
+            Prefs.getPrefs(context).edit().putInt(PREF_TOOLTIP_SHOWN + id, shownCount + 1).apply();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.garrorel.radio.media;
+
+/**
+ * Receives stream metadata from the player as key/value pairs.
+ */
+interface MetadataCallback {
+    void playerMetadata(String key, String value);
+}
