@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.d_2;
-import p0.g_2;
-import p0.j_2;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 public final class JsonSchema$$JsonObjectMapper extends JsonMapper<JsonSchema> {
   private static final JsonMapper<CountryItem> COUNTRY_ITEM__JSONOBJECTMAPPER = LoganSquare.mapperFor(CountryItem.class);
@@ -17,32 +17,32 @@ public final class JsonSchema$$JsonObjectMapper extends JsonMapper<JsonSchema> {
   private static final JsonMapper<GroupItem> GROUP_ITEM__JSONOBJECTMAPPER = LoganSquare.mapperFor(GroupItem.class);
 
   @Override
-  public JsonSchema parse(g_2 jsonParser) throws IOException {
+  public JsonSchema parse(JsonParser jsonParser) throws IOException {
     JsonSchema instance = new JsonSchema();
-    if (jsonParser.d() == null) {
-      jsonParser.z();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.d() != j_2.START_OBJECT) {
-      jsonParser.A();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.z() != j_2.END_OBJECT) {
-      String fieldName = jsonParser.c();
-      jsonParser.z();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.A();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(JsonSchema instance, String fieldName, g_2 jsonParser) throws IOException {
+  public void parseField(JsonSchema instance, String fieldName, JsonParser jsonParser) throws IOException {
     // A non-array value, including JSON null, sets the list to null instead of leaving an earlier
     // value.
     if ("countries".equals(fieldName)) {
-      if (jsonParser.d() == j_2.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<CountryItem> collection1 = new ArrayList<CountryItem>();
-        while (jsonParser.z() != j_2.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // An element that is not an object is added as null, since the item mapper returns null
           // for it.
           CountryItem mapped1 = COUNTRY_ITEM__JSONOBJECTMAPPER.parse(jsonParser);
@@ -53,9 +53,9 @@ public final class JsonSchema$$JsonObjectMapper extends JsonMapper<JsonSchema> {
         instance.countries = null;
       }
     } else if ("genres".equals(fieldName)) {
-      if (jsonParser.d() == j_2.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<GroupItem> collection2 = new ArrayList<GroupItem>();
-        while (jsonParser.z() != j_2.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           GroupItem mapped2 = GROUP_ITEM__JSONOBJECTMAPPER.parse(jsonParser);
           collection2.add(mapped2);
         }
@@ -64,9 +64,9 @@ public final class JsonSchema$$JsonObjectMapper extends JsonMapper<JsonSchema> {
         instance.genres = null;
       }
     } else if ("stations".equals(fieldName)) {
-      if (jsonParser.d() == j_2.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<RadioStation> collection3 = new ArrayList<RadioStation>();
-        while (jsonParser.z() != j_2.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           RadioStation mapped3 = RADIO_STATION__JSONOBJECTMAPPER.parse(jsonParser);
           collection3.add(mapped3);
         }
@@ -78,17 +78,17 @@ public final class JsonSchema$$JsonObjectMapper extends JsonMapper<JsonSchema> {
   }
 
   @Override
-  public void serialize(JsonSchema object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(JsonSchema object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     // Only the outer call writes the braces; pass false to embed these fields inside an object the
     // caller already opened.
     if (writeStartAndEnd) {
-      jsonGenerator.f();
+      jsonGenerator.writeStartObject();
     }
     List<CountryItem> lslocalcountries = object.countries;
     // A null list is omitted entirely, while an empty list is written as an empty array.
     if (lslocalcountries != null) {
-      jsonGenerator.c("countries");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("countries");
+      jsonGenerator.writeStartArray();
       for (CountryItem lslocalCountriesElement : lslocalcountries) {
         // Null elements are skipped, so a parsed list containing nulls comes back shorter after a
         // round trip.
@@ -96,32 +96,32 @@ public final class JsonSchema$$JsonObjectMapper extends JsonMapper<JsonSchema> {
           COUNTRY_ITEM__JSONOBJECTMAPPER.serialize(lslocalCountriesElement, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     List<GroupItem> lslocalgenres = object.genres;
     if (lslocalgenres != null) {
-      jsonGenerator.c("genres");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("genres");
+      jsonGenerator.writeStartArray();
       for (GroupItem lslocalGenresElement : lslocalgenres) {
         if (lslocalGenresElement != null) {
           GROUP_ITEM__JSONOBJECTMAPPER.serialize(lslocalGenresElement, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     List<RadioStation> lslocalstations = object.stations;
     if (lslocalstations != null) {
-      jsonGenerator.c("stations");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("stations");
+      jsonGenerator.writeStartArray();
       for (RadioStation lslocalStationsElement : lslocalstations) {
         if (lslocalStationsElement != null) {
           RADIO_STATION__JSONOBJECTMAPPER.serialize(lslocalStationsElement, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -18,15 +18,14 @@ import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.db.DatabaseHelper;
 import com.garrorel.pcradip.db.DatabaseHelperStable;
 import com.garrorel.pcradip.utils.LogHelper;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-
-import s5.a_2;
-import s5.e_2;
 
 public class RadioList {
 
@@ -304,9 +303,9 @@ public class RadioList {
     }
 
     public Bitmap getLogoFromCache(RadioStation station){
-        List<Bitmap> list = e_2.a(getStationLogo(station), d_2.d().b());
+        List<Bitmap> list = MemoryCacheUtils.findCachedBitmapsForImageUri(getStationLogo(station), ImageLoader.getInstance().getMemoryCache());
         if (list.size() > 0) return list.get(0);
-        File file = a_2.a(getStationLogo(station), d_2.d().a());
+        File file = DiskCacheUtils.findInCache(getStationLogo(station), ImageLoader.getInstance().getDiskCache());
         if (file != null){
             return BitmapFactory.decodeFile(file.getAbsolutePath());
         }
@@ -463,10 +462,10 @@ public class RadioList {
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
         List<GroupItem> groupItems = getGenres();
         for (int i=0; i < groupItems.size(); i++){
-            MediaDescriptionCompat.b_2 b = new MediaDescriptionCompat.b_2();
-            b.a(String.valueOf(groupItems.get(i).id));
-            b.c(groupItems.get(i).name);
-            MediaDescriptionCompat description = b.a();
+            MediaDescriptionCompat.Builder b = new MediaDescriptionCompat.Builder();
+            b.setMediaId(String.valueOf(groupItems.get(i).id));
+            b.setTitle(groupItems.get(i).name);
+            MediaDescriptionCompat description = b.build();
             // 1 = browsable
             mediaItems.add(new MediaBrowserCompat.MediaItem(description, 1));
         }
@@ -478,12 +477,12 @@ public class RadioList {
         RadioStation[] channelItems = getByGenre(Integer.valueOf(id));
 
         for (int i=0; i < channelItems.length; i++){
-            MediaDescriptionCompat.b_2 b = new MediaDescriptionCompat.b_2();
-            b.a(String.valueOf(channelItems[i].id));
-            b.c(channelItems[i].name);
-            b.b(channelItems[i].desc);
-            b.b(Uri.parse(channelItems[i].streamUrl));
-            MediaDescriptionCompat description = b.a();
+            MediaDescriptionCompat.Builder b = new MediaDescriptionCompat.Builder();
+            b.setMediaId(String.valueOf(channelItems[i].id));
+            b.setTitle(channelItems[i].name);
+            b.setSubtitle(channelItems[i].desc);
+            b.setMediaUri(Uri.parse(channelItems[i].streamUrl));
+            MediaDescriptionCompat description = b.build();
             // 2 = playable
             mediaItems.add(new MediaBrowserCompat.MediaItem(description, 2));
         }

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.d_2;
-import p0.g_2;
-import p0.j_2;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Reads and writes RadioStation using the JSON key names, not the field names.
@@ -16,45 +16,45 @@ import p0.j_2;
 public final class RadioStation$$JsonObjectMapper extends JsonMapper<RadioStation> {
 
   @Override
-  public RadioStation parse(g_2 jsonParser) throws IOException {
+  public RadioStation parse(JsonParser jsonParser) throws IOException {
     RadioStation instance = new RadioStation();
     // When no token has been read yet, advance to the first one.
-    if (jsonParser.d() == null) {
-      jsonParser.z();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Anything other than an object is skipped whole and gives null instead of a partly filled
     // station.
-    if (jsonParser.d() != j_2.START_OBJECT) {
-      jsonParser.A();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.z() != j_2.END_OBJECT) {
-      String fieldName = jsonParser.c();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
       // Moves from the field name to its value before dispatch.
-      jsonParser.z();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
       // Skips the rest of the current value so unknown keys, including nested ones, do not break
       // the loop.
-      jsonParser.A();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(RadioStation instance, String fieldName, g_2 jsonParser) throws IOException {
+  public void parseField(RadioStation instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("country_id".equals(fieldName)) {
-      instance.countryId = jsonParser.x();
+      instance.countryId = jsonParser.getValueAsInt();
     } else if ("descr".equals(fieldName)) {
-      instance.desc = jsonParser.c(null);
+      instance.desc = jsonParser.getValueAsString(null);
     } else if ("recomended".equals(fieldName)) {
-      instance.featured = jsonParser.v();
+      instance.featured = jsonParser.getValueAsBoolean();
     } else if ("genres_ids".equals(fieldName)) {
       // A non-array value, including JSON null, leaves genres null.
-      if (jsonParser.d() == j_2.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Integer> collection1 = new ArrayList<Integer>();
-        while (jsonParser.z() != j_2.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Null elements are kept as null entries in the list.
-          collection1.add(jsonParser.d() == j_2.VALUE_NULL ? null : Integer.valueOf(jsonParser.x()));
+          collection1.add(jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ? null : Integer.valueOf(jsonParser.getValueAsInt()));
         }
         instance.genres = collection1;
       }
@@ -62,51 +62,51 @@ public final class RadioStation$$JsonObjectMapper extends JsonMapper<RadioStatio
         instance.genres = null;
       }
     } else if ("uid".equals(fieldName)) {
-      instance.id = jsonParser.x();
+      instance.id = jsonParser.getValueAsInt();
     } else if ("logo".equals(fieldName)) {
-      instance.logo = jsonParser.c(null);
+      instance.logo = jsonParser.getValueAsString(null);
     } else if ("name".equals(fieldName)) {
-      instance.name = jsonParser.c(null);
+      instance.name = jsonParser.getValueAsString(null);
     } else if ("stream".equals(fieldName)) {
-      instance.streamUrl = jsonParser.c(null);
+      instance.streamUrl = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(RadioStation object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(RadioStation object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     // When false, the caller has already written the enclosing object braces.
     if (writeStartAndEnd) {
-      jsonGenerator.f();
+      jsonGenerator.writeStartObject();
     }
-    jsonGenerator.a("country_id", object.countryId);
+    jsonGenerator.writeNumberField("country_id", object.countryId);
     if (object.desc != null) {
-      jsonGenerator.a("descr", object.desc);
+      jsonGenerator.writeStringField("descr", object.desc);
     }
-    jsonGenerator.a("recomended", object.featured);
+    jsonGenerator.writeBooleanField("recomended", object.featured);
     List<Integer> lcollection1 = object.genres;
     if (lcollection1 != null) {
-      jsonGenerator.c("genres_ids");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("genres_ids");
+      jsonGenerator.writeStartArray();
       for (Integer lcollection1Item : lcollection1) {
         // Null list entries are dropped, so a list round-trip can get shorter.
         if (lcollection1Item != null) {
-          jsonGenerator.a(lcollection1Item.intValue());
+          jsonGenerator.writeNumber(lcollection1Item.intValue());
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
-    jsonGenerator.a("uid", object.id);
+    jsonGenerator.writeNumberField("uid", object.id);
     if (object.logo != null) {
-      jsonGenerator.a("logo", object.logo);
+      jsonGenerator.writeStringField("logo", object.logo);
     }
     if (object.name != null) {
-      jsonGenerator.a("name", object.name);
+      jsonGenerator.writeStringField("name", object.name);
     }
     if (object.streamUrl != null) {
-      jsonGenerator.a("stream", object.streamUrl);
+      jsonGenerator.writeStringField("stream", object.streamUrl);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeEndObject();
     }
   }
 }

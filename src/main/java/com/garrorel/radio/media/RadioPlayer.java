@@ -165,8 +165,8 @@ public class RadioPlayer {
             // A fresh HTTP client is built on every basic play call, using the configured
             // netAgent.
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(30, TimeUnit.SECONDS);
-            builder.b(10, TimeUnit.SECONDS);
+            builder.connectTimeout(30, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
             HttpSourceFactory dataSourceFactory = new HttpSourceFactory(client, bassConfig.netAgent);
             StreamSource mediaSource = new StreamSource.Factory(dataSourceFactory).createSource(Uri.parse(url));
