@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.garrorel.pcradip.R;
 
@@ -22,10 +22,10 @@ public class GroupsRVAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c_2.b(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvCount = c_2.b(source, R.id.tvCount, "field 'tvCount'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tvCount, "field 'tvCount'", TextView.class);
     // Row clicks go through a debouncing listener, so a fast double tap fires onClick once.
-    view = c_2.a(source, R.id.rvItem, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rvItem, "method 'onClick'");
     rvItemView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

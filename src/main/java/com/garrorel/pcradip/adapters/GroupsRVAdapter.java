@@ -17,7 +17,7 @@ import com.garrorel.pcradip.data.RadioList;
  * Lists the genres of the shared RadioList singleton; item count and binding both read it live, so
  * the list must not change without a notify call.
  */
-public class GroupsRVAdapter extends RecyclerView.g_2<GroupsRVAdapter.ViewHolder>
+public class GroupsRVAdapter extends RecyclerView.Adapter<GroupsRVAdapter.ViewHolder>
 {
 	public interface OnGroupClickListener
 	{
@@ -59,7 +59,7 @@ public class GroupsRVAdapter extends RecyclerView.g_2<GroupsRVAdapter.ViewHolder
 		return new ViewHolder(itemView, clickListener);
 	}
 
-	public static class ViewHolder extends RecyclerView.d0_2
+	public static class ViewHolder extends RecyclerView.ViewHolder
 	{
 		GroupItem group;
 		private final OnGroupClickListener clickListener;
@@ -70,7 +70,7 @@ public class GroupsRVAdapter extends RecyclerView.g_2<GroupsRVAdapter.ViewHolder
 		public ViewHolder(View itemView, OnGroupClickListener clickListener)
 		{
 			super(itemView);
-			ButterKnife.a(this, itemView);
+			ButterKnife.bind(this, itemView);
 
 			this.clickListener = clickListener;
 		}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.garrorel.pcradip.R;
 
@@ -23,11 +23,11 @@ public class HistoryRVAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c_2.b(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvInfo = c_2.b(source, R.id.tvInfo, "field 'tvInfo'", TextView.class);
-    target.ivImage = c_2.b(source, R.id.ivImage, "field 'ivImage'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvInfo = Utils.findRequiredViewAsType(source, R.id.tvInfo, "field 'tvInfo'", TextView.class);
+    target.ivImage = Utils.findRequiredViewAsType(source, R.id.ivImage, "field 'ivImage'", ImageView.class);
     // The same row view carries the short click and the long click.
-    view = c_2.a(source, R.id.rvItem, "method 'onClick' and method 'onLongClick'");
+    view = Utils.findRequiredView(source, R.id.rvItem, "method 'onClick' and method 'onLongClick'");
     rvItemView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

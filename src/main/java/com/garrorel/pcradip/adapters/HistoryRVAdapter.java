@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.garrorel.pcradip.MyApp;
 import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.data.HistoryItem;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Shows play history rows from a list the caller owns; the adapter keeps the reference rather than
  * a copy, so changes to it need a notify call.
  */
-public class HistoryRVAdapter extends RecyclerView.g_2<HistoryRVAdapter.ViewHolder>
+public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.ViewHolder>
 {
 	public interface OnHistoryClickListener
 	{
@@ -62,7 +62,7 @@ public class HistoryRVAdapter extends RecyclerView.g_2<HistoryRVAdapter.ViewHold
 		return new ViewHolder(itemView, this, clickListener);
 	}
 
-	public static class ViewHolder extends RecyclerView.d0_2
+	public static class ViewHolder extends RecyclerView.ViewHolder
 	{
 		private HistoryRVAdapter rvAdapter;
 		private final OnHistoryClickListener clickListener;
@@ -78,7 +78,7 @@ public class HistoryRVAdapter extends RecyclerView.g_2<HistoryRVAdapter.ViewHold
 			super(itemView);
 
 			this.rvAdapter = rvAdapter;
-			ButterKnife.a(this, itemView);
+			ButterKnife.bind(this, itemView);
 			this.clickListener = clickListener;
 		}
 
@@ -90,14 +90,14 @@ public class HistoryRVAdapter extends RecyclerView.g_2<HistoryRVAdapter.ViewHold
 			tvTitle.setText(item.title + " - " + item.artist);
 			tvInfo.setText(item.date + " " + item.time);
 
-			d_2 imageLoader = d_2.d();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			String coverImage = item.cover;
 			// Items without cover art fall back to the adapter-wide default image.
 			if(coverImage == null)
 				coverImage = defaultImage;
 			// Loading is asynchronous; a recycled holder gets the new request for the same
 			// ImageView.
-			imageLoader.a(coverImage, ivImage, MyApp.getContext().defaultDisplayOptions);
+			imageLoader.displayImage(coverImage, ivImage, MyApp.getContext().defaultDisplayOptions);
 		}
 
 		public void onClick(View v)

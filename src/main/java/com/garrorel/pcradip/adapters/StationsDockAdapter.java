@@ -17,7 +17,7 @@ import com.garrorel.pcradip.utils.ImageViewUtils;
 /**
  * Shows the big logo of every station in the RadioList singleton, in list order.
  */
-public class StationsDockAdapter extends RecyclerView.g_2<StationsDockAdapter.ViewHolder>
+public class StationsDockAdapter extends RecyclerView.Adapter<StationsDockAdapter.ViewHolder>
 {
 	RadioList radioList;
 
@@ -53,7 +53,7 @@ public class StationsDockAdapter extends RecyclerView.g_2<StationsDockAdapter.Vi
 	/**
 	 * Inner, not static, so each holder keeps a reference to its adapter.
 	 */
-	public class ViewHolder extends RecyclerView.d0_2
+	public class ViewHolder extends RecyclerView.ViewHolder
 	{
 		public ImageView ivImage;
 		RadioStation channel;
@@ -61,7 +61,7 @@ public class StationsDockAdapter extends RecyclerView.g_2<StationsDockAdapter.Vi
 		public ViewHolder(View itemView)
 		{
 			super(itemView);
-			ButterKnife.a(this, itemView);
+			ButterKnife.bind(this, itemView);
 		}
 
 		public void bindView(RadioStation channel, RadioList radioList)

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.garrorel.pcradip.R;
 
@@ -27,12 +27,12 @@ public class StationsRVAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c_2.b(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvInfo = c_2.b(source, R.id.tvInfo, "field 'tvInfo'", TextView.class);
-    // Views looked up with c_2.a serve as both a field and a click target, so they are kept for
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvInfo = Utils.findRequiredViewAsType(source, R.id.tvInfo, "field 'tvInfo'", TextView.class);
+    // Views looked up with Utils.findRequiredView serve as both a field and a click target, so they are kept for
     // unbind.
-    view = c_2.a(source, R.id.ivFav, "field 'ivFav' and method 'btnToggleFavoriteClick'");
-    target.ivFav = c_2.a(view, R.id.ivFav, "field 'ivFav'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivFav, "field 'ivFav' and method 'btnToggleFavoriteClick'");
+    target.ivFav = Utils.castView(view, R.id.ivFav, "field 'ivFav'", ImageView.class);
     ivFavView = view;
     // Debounced, so a fast double tap toggles the favorite only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,8 +41,8 @@ public class StationsRVAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.btnToggleFavoriteClick();
       }
     });
-    view = c_2.a(source, R.id.ivInfo, "field 'ivInfo' and method 'btnInfoClick'");
-    target.ivInfo = c_2.a(view, R.id.ivInfo, "field 'ivInfo'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivInfo, "field 'ivInfo' and method 'btnInfoClick'");
+    target.ivInfo = Utils.castView(view, R.id.ivInfo, "field 'ivInfo'", ImageView.class);
     ivInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,8 +50,8 @@ public class StationsRVAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.btnInfoClick();
       }
     });
-    target.ivImage = c_2.b(source, R.id.ivImage, "field 'ivImage'", ImageView.class);
-    view = c_2.a(source, R.id.rvItem, "method 'onClick' and method 'onLongClick'");
+    target.ivImage = Utils.findRequiredViewAsType(source, R.id.ivImage, "field 'ivImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.rvItem, "method 'onClick' and method 'onLongClick'");
     rvItemView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -16,15 +16,15 @@ import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.data.RadioList;
 import com.garrorel.pcradip.data.RadioStation;
 import com.garrorel.pcradip.utils.LogHelper;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Stations of one genre, with fast-scroll section letters and the current station highlighted
  * while playing.
  */
-public class StationsRVAdapter extends RecyclerView.g_2<StationsRVAdapter.ViewHolder>
-implements FastScrollRecyclerView.e_2
+public class StationsRVAdapter extends RecyclerView.Adapter<StationsRVAdapter.ViewHolder>
+implements FastScrollRecyclerView.SectionedAdapter
 {
 	public interface OnStationClickListener
 	{
@@ -123,7 +123,7 @@ implements FastScrollRecyclerView.e_2
 		this.notifyDataSetChanged();
 	}
 
-	public static class ViewHolder extends RecyclerView.d0_2
+	public static class ViewHolder extends RecyclerView.ViewHolder
 	{
 		private StationsRVAdapter rvAdapter;
 		private final Context context;
@@ -142,7 +142,7 @@ implements FastScrollRecyclerView.e_2
 			super(itemView);
 
 			this.rvAdapter = rvAdapter;
-			ButterKnife.a(this, itemView);
+			ButterKnife.bind(this, itemView);
 			this.clickListener = clickListener;
 			this.context = context;
 		}
@@ -179,13 +179,13 @@ implements FastScrollRecyclerView.e_2
 					tvTitle.setTextColor(this.context.getResources().getColor(R.color.channel_playing));
 					tvInfo.setTextColor(this.context.getResources().getColor(R.color.channel_playing));
 
-					d_2.d().a(radioList.getStationLogo(station), ivImage, MyApp.getContext().selectedDisplayOptions);
+					ImageLoader.getInstance().displayImage(radioList.getStationLogo(station), ivImage, MyApp.getContext().selectedDisplayOptions);
 				}
 				else
-					d_2.d().a(radioList.getStationLogo(station), ivImage, MyApp.getContext().defaultDisplayOptions);
+					ImageLoader.getInstance().displayImage(radioList.getStationLogo(station), ivImage, MyApp.getContext().defaultDisplayOptions);
 			}
 			else
-				d_2.d().a(radioList.getStationLogo(station), ivImage, MyApp.getContext().defaultDisplayOptions);
+				ImageLoader.getInstance().displayImage(radioList.getStationLogo(station), ivImage, MyApp.getContext().defaultDisplayOptions);
 		}
 
 		public void btnInfoClick()

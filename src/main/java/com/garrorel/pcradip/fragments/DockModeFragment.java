@@ -46,13 +46,13 @@ import org.greenrobot.eventbus.EventBus;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
-import assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import palette.Palette;
+import androidx.palette.graphics.Palette;
 
 /**
  * Dock screen with a station carousel, a spectrum view and a background tinted from the logo.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.views.SpectrumView;
@@ -42,8 +42,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
     View view;
     // One lookup serves both the field and the click handler, and the raw view is kept so unbind()
     // can detach its listener.
-    view = c_2.a(source, R.id.btnPlay, "field 'btnPlay' and method 'btnPlayClick'");
-    target.btnPlay = c_2.a(view, R.id.btnPlay, "field 'btnPlay'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnPlay, "field 'btnPlay' and method 'btnPlayClick'");
+    target.btnPlay = Utils.castView(view, R.id.btnPlay, "field 'btnPlay'", ImageButton.class);
     btnPlayView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so a double tap on play triggers
     // btnPlayClick only once.
@@ -53,8 +53,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
         target.btnPlayClick(p0);
       }
     });
-    view = c_2.a(source, R.id.btnStop, "field 'btnStop' and method 'btnStopClick'");
-    target.btnStop = c_2.a(view, R.id.btnStop, "field 'btnStop'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnStop, "field 'btnStop' and method 'btnStopClick'");
+    target.btnStop = Utils.castView(view, R.id.btnStop, "field 'btnStop'", ImageButton.class);
     btnStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,8 +62,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
         target.btnStopClick(p0);
       }
     });
-    view = c_2.a(source, R.id.btnNext, "field 'btnNext' and method 'btnNextClick'");
-    target.btnNext = c_2.a(view, R.id.btnNext, "field 'btnNext'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'btnNextClick'");
+    target.btnNext = Utils.castView(view, R.id.btnNext, "field 'btnNext'", ImageButton.class);
     btnNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,8 +71,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
         target.btnNextClick(p0);
       }
     });
-    view = c_2.a(source, R.id.btnPrev, "field 'btnPrev' and method 'btnPrevClick'");
-    target.btnPrev = c_2.a(view, R.id.btnPrev, "field 'btnPrev'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnPrev, "field 'btnPrev' and method 'btnPrevClick'");
+    target.btnPrev = Utils.castView(view, R.id.btnPrev, "field 'btnPrev'", ImageButton.class);
     btnPrevView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,8 +80,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
         target.btnPrevClick(p0);
       }
     });
-    view = c_2.a(source, R.id.btnClose, "field 'btnClose' and method 'btnCloseClick'");
-    target.btnClose = c_2.a(view, R.id.btnClose, "field 'btnClose'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnClose, "field 'btnClose' and method 'btnCloseClick'");
+    target.btnClose = Utils.castView(view, R.id.btnClose, "field 'btnClose'", ImageButton.class);
     btnCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,8 +89,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
         target.btnCloseClick(p0);
       }
     });
-    view = c_2.a(source, R.id.btnHelp, "field 'btnHelp' and method 'btnHelpClick'");
-    target.btnHelp = c_2.a(view, R.id.btnHelp, "field 'btnHelp'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnHelp, "field 'btnHelp' and method 'btnHelpClick'");
+    target.btnHelp = Utils.castView(view, R.id.btnHelp, "field 'btnHelp'", ImageButton.class);
     btnHelpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,8 +98,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
         target.btnHelpClick(p0);
       }
     });
-    view = c_2.a(source, R.id.btnRandom, "field 'btnRandom' and method 'onBtnRandomClick'");
-    target.btnRandom = c_2.a(view, R.id.btnRandom, "field 'btnRandom'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnRandom, "field 'btnRandom' and method 'onBtnRandomClick'");
+    target.btnRandom = Utils.castView(view, R.id.btnRandom, "field 'btnRandom'", ImageButton.class);
     btnRandomView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,9 +109,9 @@ public class DockModeFragment_ViewBinding implements Unbinder {
     });
     // btnEQ is bound as a field only; no click listener is attached, so it has no entry in
     // unbind's listener cleanup.
-    target.btnEQ = c_2.b(source, R.id.btnEQ, "field 'btnEQ'", ImageButton.class);
-    view = c_2.a(source, R.id.btnFavorite, "field 'btnFavorite' and method 'btnFavoriteClick'");
-    target.btnFavorite = c_2.a(view, R.id.btnFavorite, "field 'btnFavorite'", ImageButton.class);
+    target.btnEQ = Utils.findRequiredViewAsType(source, R.id.btnEQ, "field 'btnEQ'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnFavorite, "field 'btnFavorite' and method 'btnFavoriteClick'");
+    target.btnFavorite = Utils.castView(view, R.id.btnFavorite, "field 'btnFavorite'", ImageButton.class);
     btnFavoriteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -121,8 +121,8 @@ public class DockModeFragment_ViewBinding implements Unbinder {
     });
     // The track title is bound with a click handler; onTextsClick takes no arguments, so the
     // clicked view is not passed on.
-    view = c_2.a(source, R.id.tvTrackTitle, "field 'tvTrackTitle' and method 'onTextsClick'");
-    target.tvTrackTitle = c_2.a(view, R.id.tvTrackTitle, "field 'tvTrackTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvTrackTitle, "field 'tvTrackTitle' and method 'onTextsClick'");
+    target.tvTrackTitle = Utils.castView(view, R.id.tvTrackTitle, "field 'tvTrackTitle'", TextView.class);
     tvTrackTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,17 +130,17 @@ public class DockModeFragment_ViewBinding implements Unbinder {
         target.onTextsClick();
       }
     });
-    target.tvStationTitle = c_2.b(source, R.id.tvStationTitle, "field 'tvStationTitle'", TextView.class);
-    target.spectrumView = c_2.b(source, R.id.spectrumView, "field 'spectrumView'", SpectrumView.class);
+    target.tvStationTitle = Utils.findRequiredViewAsType(source, R.id.tvStationTitle, "field 'tvStationTitle'", TextView.class);
+    target.spectrumView = Utils.findRequiredViewAsType(source, R.id.spectrumView, "field 'spectrumView'", SpectrumView.class);
     // controlsLine, tooltipAnchorCenter and mainControls are fetched as plain View with no cast,
     // so any widget type fits those ids.
-    target.controlsLine = c_2.a(source, R.id.controlsLine, "field 'controlsLine'");
-    target.vsBackground = c_2.b(source, R.id.vsBackground, "field 'vsBackground'", ViewSwitcher.class);
-    target.ivBlurredImage1 = c_2.b(source, R.id.ivBlurredImage1, "field 'ivBlurredImage1'", ImageView.class);
-    target.ivBlurredImage2 = c_2.b(source, R.id.ivBlurredImage2, "field 'ivBlurredImage2'", ImageView.class);
-    target.rvStations = c_2.b(source, R.id.rvStations, "field 'rvStations'", RecyclerView.class);
-    target.tooltipAnchorCenter = c_2.a(source, R.id.tooltipAnchorCenter, "field 'tooltipAnchorCenter'");
-    target.mainControls = c_2.a(source, R.id.mainControls, "field 'mainControls'");
+    target.controlsLine = Utils.findRequiredView(source, R.id.controlsLine, "field 'controlsLine'");
+    target.vsBackground = Utils.findRequiredViewAsType(source, R.id.vsBackground, "field 'vsBackground'", ViewSwitcher.class);
+    target.ivBlurredImage1 = Utils.findRequiredViewAsType(source, R.id.ivBlurredImage1, "field 'ivBlurredImage1'", ImageView.class);
+    target.ivBlurredImage2 = Utils.findRequiredViewAsType(source, R.id.ivBlurredImage2, "field 'ivBlurredImage2'", ImageView.class);
+    target.rvStations = Utils.findRequiredViewAsType(source, R.id.rvStations, "field 'rvStations'", RecyclerView.class);
+    target.tooltipAnchorCenter = Utils.findRequiredView(source, R.id.tooltipAnchorCenter, "field 'tooltipAnchorCenter'");
+    target.mainControls = Utils.findRequiredView(source, R.id.mainControls, "field 'mainControls'");
   }
 
   @Override

@@ -31,8 +31,8 @@ import it.sephiroth.android.library.tooltip.Tooltip;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Navigation drawer: group list, country filter, stream quality choice, premium entry and
@@ -89,8 +89,8 @@ public class DrawerMenuFragment extends BaseFragment {
     protected void showCountryChooser() {
         // Dialog uses the app dialog theme; its single-choice list is built from the countries
         // below.
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext(), R.style.AppDialogTheme);
-        builder.c(R.string.country_chooser);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.AppDialogTheme);
+        builder.setTitle(R.string.country_chooser);
 
         // Index 0 is the "all countries" entry, so country i sits at position i + 1; selItem stays
         // 0 when no country matches.
@@ -106,20 +106,20 @@ public class DrawerMenuFragment extends BaseFragment {
 
         // With 3 countries the list has 4 entries; the array is sized to 3 and toArray grows it.
         // which 0 maps to -1 (all); which 2 maps to countries.get(1).
-        builder.a(countriesList.toArray(new CharSequence[countries.size()]), selItem, (dialog, which) -> {
+        builder.setSingleChoiceItems(countriesList.toArray(new CharSequence[countries.size()]), selItem, (dialog, which) -> {
             if (which == 0)
                 radioList.setCurrentCountryId(-1);
             else
                 radioList.setCurrentCountryId(countries.get(which - 1).id);
             // The pager is told to rebuild before the drawer text is refreshed, so both show the
             // new country.
-            c_2.c().a(new EventInvalidatePagerAdapter());
+            EventBus.getDefault().post(new EventInvalidatePagerAdapter());
             updateDrawerUI();
             dialog.dismiss();
         });
-        builder.a(R.string.cancel, (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public void btnCountriesClick() {
@@ -127,7 +127,7 @@ public class DrawerMenuFragment extends BaseFragment {
     }
 
     private void selectGroup(GroupItem group) {
-        c_2.c().a(new EventSelectGroup(group));
+        EventBus.getDefault().post(new EventSelectGroup(group));
     }
 
     public void btnLowClick() {
@@ -147,7 +147,7 @@ public class DrawerMenuFragment extends BaseFragment {
     }
 
     public void fabFavoritesClick() {
-        c_2.c().a(new EventToggleFavorites());
+        EventBus.getDefault().post(new EventToggleFavorites());
     }
 
     // Quality: 0 = low, 1 = medium (free), 2 = high
@@ -165,22 +165,22 @@ public class DrawerMenuFragment extends BaseFragment {
         Prefs.getPrefs(getContext()).edit().putInt("Quality", quality).apply();
         updateDrawerUI();
         // A null station is posted after the quality change; receivers act on it elsewhere.
-        c_2.c().a(new EventSelectStation(null));
+        EventBus.getDefault().post(new EventSelectStation(null));
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventInvalidateDrawerMenu event) {
         updateDrawerUI();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventInvalidateListAdapters event) {
         // Group data may have changed, so the whole adapter is refreshed, not single rows.
         rvGroups.getAdapter().notifyDataSetChanged();
         updateDrawerUI();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventShowHelp event) {
         showToolTips(true);
     }
@@ -219,8 +219,8 @@ public class DrawerMenuFragment extends BaseFragment {
     private void showToolTips(boolean demo) {
         // 301 and 302 identify the two tooltips; the second is anchored to the whole fragment
         // view.
-        TooltipUtils.showTooltip(getContext(), 301, fabFavorites, getString(R.string.tooltip_favorites), Tooltip.d_2.RIGHT, demo);
-        TooltipUtils.showTooltip(getContext(), 302, getView(), getString(R.string.tooltip_drawer_menu), Tooltip.d_2.RIGHT, demo);
+        TooltipUtils.showTooltip(getContext(), 301, fabFavorites, getString(R.string.tooltip_favorites), Tooltip.Gravity.RIGHT, demo);
+        TooltipUtils.showTooltip(getContext(), 302, getView(), getString(R.string.tooltip_drawer_menu), Tooltip.Gravity.RIGHT, demo);
     }
 
 }

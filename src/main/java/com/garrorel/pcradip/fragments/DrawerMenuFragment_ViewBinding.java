@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garrorel.pcradip.R;
@@ -35,9 +35,9 @@ public class DrawerMenuFragment_ViewBinding implements Unbinder {
 
     View view;
     // rvGroups and rgQuality are bound as fields only, with no click handlers.
-    target.rvGroups = c_2.b(source, R.id.rvGroups, "field 'rvGroups'", RecyclerView.class);
-    view = c_2.a(source, R.id.btnCountries, "field 'btnCountries' and method 'btnCountriesClick'");
-    target.btnCountries = c_2.a(view, R.id.btnCountries, "field 'btnCountries'", Button.class);
+    target.rvGroups = Utils.findRequiredViewAsType(source, R.id.rvGroups, "field 'rvGroups'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.btnCountries, "field 'btnCountries' and method 'btnCountriesClick'");
+    target.btnCountries = Utils.castView(view, R.id.btnCountries, "field 'btnCountries'", Button.class);
     btnCountriesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,9 +45,9 @@ public class DrawerMenuFragment_ViewBinding implements Unbinder {
         target.btnCountriesClick();
       }
     });
-    target.rgQuality = c_2.b(source, R.id.rgQuality, "field 'rgQuality'", RadioGroup.class);
-    view = c_2.a(source, R.id.btnPremium, "field 'btnPremium' and method 'btnPremium'");
-    target.btnPremium = c_2.a(view, R.id.btnPremium, "field 'btnPremium'", Button.class);
+    target.rgQuality = Utils.findRequiredViewAsType(source, R.id.rgQuality, "field 'rgQuality'", RadioGroup.class);
+    view = Utils.findRequiredView(source, R.id.btnPremium, "field 'btnPremium' and method 'btnPremium'");
+    target.btnPremium = Utils.castView(view, R.id.btnPremium, "field 'btnPremium'", Button.class);
     btnPremiumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,8 +55,8 @@ public class DrawerMenuFragment_ViewBinding implements Unbinder {
         target.btnPremium();
       }
     });
-    view = c_2.a(source, R.id.fabFavorites, "field 'fabFavorites' and method 'fabFavoritesClick'");
-    target.fabFavorites = c_2.a(view, R.id.fabFavorites, "field 'fabFavorites'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.fabFavorites, "field 'fabFavorites' and method 'fabFavoritesClick'");
+    target.fabFavorites = Utils.castView(view, R.id.fabFavorites, "field 'fabFavorites'", FloatingActionButton.class);
     fabFavoritesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class DrawerMenuFragment_ViewBinding implements Unbinder {
     });
     // The quality radio buttons get click handlers but no fields; the fragment reaches them only
     // through rgQuality.
-    view = c_2.a(source, R.id.rgBtnQualityLow, "method 'btnLowClick'");
+    view = Utils.findRequiredView(source, R.id.rgBtnQualityLow, "method 'btnLowClick'");
     rgBtnQualityLowView = view;
     // Debounced so rapid taps on a locked quality do not open the activation dialog repeatedly.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public class DrawerMenuFragment_ViewBinding implements Unbinder {
         target.btnLowClick();
       }
     });
-    view = c_2.a(source, R.id.rgBtnQualityMed, "method 'btnMedClick'");
+    view = Utils.findRequiredView(source, R.id.rgBtnQualityMed, "method 'btnMedClick'");
     rgBtnQualityMedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -83,7 +83,7 @@ public class DrawerMenuFragment_ViewBinding implements Unbinder {
         target.btnMedClick();
       }
     });
-    view = c_2.a(source, R.id.rgBtnQualityHi, "method 'btnHiClick'");
+    view = Utils.findRequiredView(source, R.id.rgBtnQualityHi, "method 'btnHiClick'");
     rgBtnQualityHiView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -12,13 +12,13 @@ import com.garrorel.pcradip.data.RadioList;
 import com.garrorel.pcradip.events.EventInvalidateListAdapters;
 import com.garrorel.pcradip.service.ListUpdateService;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen; keeps RadioList in step with preference changes while the fragment is started,
  * and asks for an app reload when the language changes.
  */
-public class PrefsFragment extends androidx.preference.f_2 {
+public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat {
 
     public static final String SHOW_LANG_DIALOG = "showLangDialog";
     public static final String SHOW_PLAYER_DIALOG = "showPlayerDialog";
@@ -37,18 +37,18 @@ public class PrefsFragment extends androidx.preference.f_2 {
                 // adapter is told to rebuild, not just the sort flag.
                 if (key.equals("pref_groups_in_favs")) {
                     RadioList.getInstance().setUseGroupsInFavs(prefs.getBoolean("pref_groups_in_favs", false));
-                    c_2.c().a(new EventInvalidateListAdapters());
+                    EventBus.getDefault().post(new EventInvalidateListAdapters());
                 }
                 // The language is only applied after a restart; cancel keeps the stored value but
                 // leaves the current screens in the old language.
                 if (key.equals("pref_language")) {
-                    androidx.appcompat.app.c_2.a_2 builder =
-                            new androidx.appcompat.app.c_2.a_2(getContext(), R.style.AppDialogTheme);
-                    builder.c(R.string.lang_change_title);
-                    builder.b(R.string.lang_change_text);
-                    builder.c(R.string.ok, (dialog, which) -> reloadApp());
-                    builder.a(R.string.cancel, null);
-                    builder.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder builder =
+                            new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.AppDialogTheme);
+                    builder.setTitle(R.string.lang_change_title);
+                    builder.setMessage(R.string.lang_change_text);
+                    builder.setPositiveButton(R.string.ok, (dialog, which) -> reloadApp());
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.create().show();
                 }
             };
 
@@ -78,7 +78,7 @@ public class PrefsFragment extends androidx.preference.f_2 {
     public void onCreatePreferences(Bundle bundle, String s) {
         // Must come before addPreferencesFromResource so the preferences are read from and written
         // to the "PCRadio" file, the one Prefs.getPrefs is expected to return.
-        getPreferenceManager().a("PCRadio");
+        getPreferenceManager().setSharedPreferencesName("PCRadio");
         addPreferencesFromResource(R.xml.preferences);
 
         // Arguments let a caller open a settings dialog straight away; both keys may be present

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.koushikdutta.ion.h_2;
+import com.koushikdutta.ion.Ion;
 import com.garrorel.base.ui.fragments.BaseFragment;
 import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.adapters.HistoryRVAdapter;
@@ -18,14 +18,15 @@ import com.garrorel.pcradip.data.RadioStation;
 import com.garrorel.pcradip.utils.IntentUtils;
 import com.garrorel.pcradip.utils.LogHelper;
 
-import j4.j_2;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import x4.o_2;
-import x4.r_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
 
 /**
  * Shows the play history of one station, fetched once from its history URL and kept across
@@ -85,20 +86,20 @@ public class StationHistoryFragment extends BaseFragment {
         // Only a fresh start loads from the network; a restored fragment already has its list from
         // restoreState.
         if (savedInstanceState == null) {
-            o_2<x4.d_2> loader = h_2.c(getContext());
-            loader.b(station.getHistoryUrl());
-            r_2 request = (x4.d_2) loader;
-            request.a("''       ''");
-            ((x4.d_2) request).a().setCallback((e, result) -> {
+            LoadBuilder<Builders.Any.B> loader = Ion.with(getContext());
+            loader.load(station.getHistoryUrl());
+            RequestBuilder request = (Builders.Any.B) loader;
+            request.userAgent("''       ''");
+            ((Builders.Any.B) request).asJsonObject().setCallback((e, result) -> {
                 // The reply may arrive after the user has left; results for a hidden fragment are
                 // dropped.
                 if (isVisible()) {
                     // A reply without the history key counts as a failure, same as a transport
                     // error.
-                    if (e != null || !result.b(HISTORY_TAG)) {
+                    if (e != null || !result.has(HISTORY_TAG)) {
                         showError();
                     } else {
-                        showHistory(result.a(HISTORY_TAG));
+                        showHistory(result.get(HISTORY_TAG));
                     }
                 }
             });
@@ -133,11 +134,11 @@ public class StationHistoryFragment extends BaseFragment {
      * Each entry under history becomes one item; inserting at index 0 reverses the reply order, so
      * the last entry is shown first.
      */
-    private void showHistory(j_2 root) {
-        Set<Map.Entry<String, j_2>> songs = root.j().p();
+    private void showHistory(JsonElement root) {
+        Set<Map.Entry<String, JsonElement>> songs = root.getAsJsonObject().entrySet();
         history.clear();
-        for (Map.Entry<String, j_2> entity : songs) {
-            HistoryItem item = new j4.e_2().a(entity.getValue(), HistoryItem.class);
+        for (Map.Entry<String, JsonElement> entity : songs) {
+            HistoryItem item = new com.google.gson.Gson().fromJson(entity.getValue(), HistoryItem.class);
             history.add(0, item);
         }
         loadAdapter();

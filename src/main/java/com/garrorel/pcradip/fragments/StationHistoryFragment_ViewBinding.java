@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.garrorel.pcradip.R;
 
@@ -19,9 +19,9 @@ public class StationHistoryFragment_ViewBinding implements Unbinder {
     public StationHistoryFragment_ViewBinding(StationHistoryFragment target, View source) {
         this.target = target;
 
-        target.rvHistory = c_2.b(source, R.id.rvHistory, "field 'rvHistory'",
+        target.rvHistory = Utils.findRequiredViewAsType(source, R.id.rvHistory, "field 'rvHistory'",
                 RecyclerView.class);
-        target.pbLoading = c_2.a(source, R.id.pbLoading, "field 'pbLoading'");
+        target.pbLoading = Utils.findRequiredView(source, R.id.pbLoading, "field 'pbLoading'");
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.garrorel.pcradip.events.EventStationStatus;
 import com.garrorel.pcradip.service.RadioService;
 import com.garrorel.pcradip.utils.LogHelper;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * One page of stations for the genre at POSITION; the adapter is created only once the pager is
@@ -51,12 +51,12 @@ public class StationsListFragment extends BaseFragment {
             rvAdapter = new StationsRVAdapter(groupId, getContext(), new StationsRVAdapter.OnStationClickListener() {
                 @Override
                 public void onStationClicked(RadioStation station) {
-                    c_2.c().a(new EventSelectStation(station));
+                    EventBus.getDefault().post(new EventSelectStation(station));
                 }
 
                 @Override
                 public void onStationLongClicked(RadioStation station) {
-                    c_2.c().a(new EventSelectStation(station));
+                    EventBus.getDefault().post(new EventSelectStation(station));
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class StationsListFragment extends BaseFragment {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventInvalidateListAdapters event) {
         // The genre list may have shrunk since this page was made; a vanished genre gets group -1.
         if (radioList.getGenres().size() > getArguments().getInt(POSITION)) {
@@ -141,7 +141,7 @@ public class StationsListFragment extends BaseFragment {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventPagerInIdle event) {
         Bundle args = getArguments();
         // Storing idle in the arguments lets a recreated page load at once instead of waiting for
@@ -151,7 +151,7 @@ public class StationsListFragment extends BaseFragment {
         loadAdapter();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventScrollToStation event) {
         // With favourites in one group, every page scrolls, whatever genre the station has.
         if (groupId == event.station.genreId || radioList.isFavInOneGroup()) {
@@ -159,14 +159,14 @@ public class StationsListFragment extends BaseFragment {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventScrollToTop event) {
         if (groupId == event.genreId) {
             rvStations.smoothScrollToPosition(0);
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(EventStationStatus event) {
         if (rvAdapter != null) {
             rvAdapter.setPlaying(event.playbackState != RadioService.PlaybackState.STOPPED, event.station);
@@ -176,20 +176,20 @@ public class StationsListFragment extends BaseFragment {
 
     private void showStationInfo(RadioStation station) {
         Bitmap logo = radioList.getLogoFromCache(station);
-        androidx.appcompat.app.c_2.a_2 builder =
-                new androidx.appcompat.app.c_2.a_2(getContext(), R.style.AppDialogTheme);
-        builder.b(station.name);
-        builder.a(station.desc);
-        builder.c(R.string.menu_history, (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.AppDialogTheme);
+        builder.setTitle(station.name);
+        builder.setMessage(station.desc);
+        builder.setPositiveButton(R.string.menu_history, (dialog, which) -> {
             Bundle bundle = new Bundle();
             bundle.putInt(STATION_ID, station.id);
             navigate(R.id.action_global_stationHistoryFragment, bundle);
         });
         if (logo != null) {
             Drawable logoDrawable = new BitmapDrawable(getResources(), logo);
-            builder.a(logoDrawable);
+            builder.setIcon(logoDrawable);
         }
-        builder.a().show();
+        builder.create().show();
     }
 
 }

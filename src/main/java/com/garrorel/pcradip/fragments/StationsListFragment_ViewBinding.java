@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.garrorel.pcradip.R;
 
@@ -19,8 +19,8 @@ public class StationsListFragment_ViewBinding implements Unbinder {
     public StationsListFragment_ViewBinding(StationsListFragment target, View source) {
         this.target = target;
 
-        target.rvStations = c_2.b(source, R.id.rvStations, "field 'rvStations'", RecyclerView.class);
-        target.pbLoading = c_2.a(source, R.id.pbLoading, "field 'pbLoading'");
+        target.rvStations = Utils.findRequiredViewAsType(source, R.id.rvStations, "field 'rvStations'", RecyclerView.class);
+        target.pbLoading = Utils.findRequiredView(source, R.id.pbLoading, "field 'pbLoading'");
     }
 
     @Override

@@ -36,10 +36,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 
-import x4.d_2;
-import x4.i_2;
-import x4.r_2;
-import x4.s_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 public class ListUpdateService extends Service {
     private static final String TAG = "ListUpdateService";
@@ -255,10 +255,10 @@ public class ListUpdateService extends Service {
 
         showNotification(getString(R.string.list_update_title), getString(R.string.list_download_text), true);
 
-        d_2 request = Ion.with(this).load(url);
-        ((r_2) request).a("''       ''");
-        ((s_2) request).a("lang", Locale.getDefault().getLanguage().toLowerCase());
-        ((i_2) request).a(new File(Dependence.RADIO_LIST_ZIP_FILE))
+        Builders.Any.B request = Ion.with(this).load(url);
+        ((RequestBuilder) request).userAgent("''       ''");
+        ((UrlEncodedBuilder) request).setBodyParameter("lang", Locale.getDefault().getLanguage().toLowerCase());
+        ((FutureBuilder) request).write(new File(Dependence.RADIO_LIST_ZIP_FILE))
                 .setCallback((e, file) -> {
 
                     if (e != null) {

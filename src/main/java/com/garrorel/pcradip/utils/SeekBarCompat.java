@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.garrorel.pcradip.R;
 
@@ -17,7 +17,7 @@ import com.garrorel.pcradip.R;
  * Seek bar that tints its progress and thumb drawables with the theme's colorAccent when it is
  * built.
  */
-public class SeekBarCompat extends p_2 {
+public class SeekBarCompat extends AppCompatSeekBar {
 
     private int seekBarColor;
     private Drawable thumb;

@@ -14,16 +14,16 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import k5.f_2;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 
-import n5.a_2;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
-import p5.b_2;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Image displayer that wraps each loaded bitmap in a rounded, outlined drawable.
  */
-public class StationImageDisplayer implements a_2 {
+public class StationImageDisplayer implements BitmapDisplayer {
 
     protected final float strokeSize;
     protected final int strokeColor;
@@ -34,13 +34,13 @@ public class StationImageDisplayer implements a_2 {
     }
 
     @Override
-    public void display(Bitmap bitmap, p5.a_2 imageAware, f_2 loadedFrom) {
+    public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
         // Only ImageViewAware targets are accepted; anything else throws.
-        if (!(imageAware instanceof b_2)) {
+        if (!(imageAware instanceof ImageViewAware)) {
             throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
         }
 
-        imageAware.a(new RoundedDrawable(bitmap, strokeColor, strokeSize));
+        imageAware.setImageDrawable(new RoundedDrawable(bitmap, strokeColor, strokeSize));
     }
 
     /**

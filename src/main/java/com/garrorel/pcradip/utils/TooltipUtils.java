@@ -17,40 +17,40 @@ public class TooltipUtils {
 
     public static void hideTooltip(Context context, int... ids) {
         for (int id : ids) {
-            it.sephiroth.android.library.tooltip.Tooltip.a(context, id);
+            it.sephiroth.android.library.tooltip.Tooltip.remove(context, id);
         }
     }
 
-    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.d_2 listener, boolean force) {
+    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.Gravity listener, boolean force) {
         // Forced tooltips appear at once; others wait 1000 ms. Both close after 30000 ms.
         showTooltip(context, id, targetView, text, listener, force, force ? 0 : 1000, 30000);
     }
 
-    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.d_2 listener, boolean force, int mDelayMillis, int mTimeout) {
+    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.Gravity listener, boolean force, int mDelayMillis, int mTimeout) {
         // Count is kept per id under PREF_TOOLTIP_SHOWN plus the id.
         int shownCount = Prefs.getPrefs(context).getInt(PREF_TOOLTIP_SHOWN + id, 0);
         if (shownCount < MAX_SHOWN_COUNT || force) {
             // Removes any tooltip already showing with this id before making a new one.
-            it.sephiroth.android.library.tooltip.Tooltip.a(context, id);
+            it.sephiroth.android.library.tooltip.Tooltip.remove(context, id);
 
             it.sephiroth.android.library.tooltip.Tooltip.Builder builder =
                     new it.sephiroth.android.library.tooltip.Tooltip.Builder(id)
-                            .a(targetView, listener);
-            it.sephiroth.android.library.tooltip.Tooltip.c_2 closePolicy = new it.sephiroth.android.library.tooltip.Tooltip.c_2();
-            closePolicy.a(true, true);
-            closePolicy.b(false, false);
-            it.sephiroth.android.library.tooltip.Tooltip.a(
+                            .anchor(targetView, listener);
+            it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy closePolicy = new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy();
+            closePolicy.insidePolicy(true, true);
+            closePolicy.outsidePolicy(false, false);
+            it.sephiroth.android.library.tooltip.Tooltip.make(
                     context,
                     builder
-                            .a(closePolicy, mTimeout)
-                            .a(text)
-                            .a(true)
-                            .b(mDelayMillis)
-                            .a(300L)
-                            .b(true)
-                            .a(R.style.TooltipView)
-                            .a()
-            ).B();
+                            .closePolicy(closePolicy, mTimeout)
+                            .text(text)
+                            .withArrow(true)
+                            .showDelay(mDelayMillis)
+                            .fadeDuration(300L)
+                            .withOverlay(true)
+                            .withStyleId(R.style.TooltipView)
+                            .build()
+            ).show();
             // Forced displays are counted too, so they also use up the unforced allowance.
             Prefs.getPrefs(context).edit().putInt(PREF_TOOLTIP_SHOWN + id, shownCount + 1).apply();
         }

@@ -1,0 +1,29 @@
+package com.garrorel.radio.media;
+
+/**
+ * Events that RadioPlayer reports from either back end (Advanced or Basic) to its owner.
+ */
+public interface RadioPlayerEventListener {
+
+    void onInitCompleted();
+
+    void onStartConnecting();
+
+    /** handle is the stream handle of the Advanced player, 0 for the Basic one. */
+    void onStartPlayback(int handle);
+
+    void onBuffering(int progress);
+
+    void onBufferStatus(int progress);
+
+    void onMetaInfo(String artist, String title);
+
+    void onStopPlayback();
+
+    /** The stream ended by itself. */
+    void onComplete();
+
+    void onError(int errorCode);
+
+    void onReleased();
+}
