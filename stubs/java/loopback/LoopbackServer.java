@@ -56,7 +56,8 @@ public class LoopbackServer {
         this.zip = buildZip(new File(dataDir, "catalogue.json"));
         this.titles = Files.readAllLines(new File(dataDir, "titles.txt").toPath(), StandardCharsets.UTF_8);
         titles.removeIf(String::isBlank);
-        this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        // binds the loopback address that stubs/hosts (-Djdk.net.hosts.file) gives the app's hosts
+        this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("station.example"));
     }
 
     public static LoopbackServer start(int port, File dataDir, long maxMillis) throws IOException {

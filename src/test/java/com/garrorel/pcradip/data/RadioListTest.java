@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.media.MediaBrowserCompat;
 
 
-import com.garrorel.pcradip.TestData;
+import com.garrorel.pcradip.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class RadioListTest {
 
     @Before
     public void setUp() throws Exception {
-        list = TestData.loadCatalogue();
+        list = Host.loadCatalogue();
     }
 
     private static int[] ids(RadioStation[] stations) {

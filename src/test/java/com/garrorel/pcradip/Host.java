@@ -1,0 +1,117 @@
+package com.garrorel.pcradip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garrorel.pcradip.data.RadioList;
+import com.garrorel.pcradip.db.DatabaseHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import loopback.LoopbackServer;
+
+/**
+ * Plays the part of Android and the network around the app in tests: serves the loopback servers
+ * (stubs/), runs the services that the app starts, and runs the main looper while a test waits.
+ */
+public class Host {
+
+    public static final File DATA_DIR = new File("stubs/data");
+
+    private static LoopbackServer server;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+
+    public static LoopbackServer server() throws Exception {
+        if (server == null) {
+            server = LoopbackServer.start(80, DATA_DIR, 20 * 60 * 1000);
+        }
+        return server;
+    }
+
+    /** Drops what an earlier test's application left in static fields. */
+    public static void reset() throws Exception {
+        setStatic(RadioList.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        services.clear();
+        running.clear();
+        if (server != null) {
+            server.setFailing("station.example", false);
+            server.setFailing("station-mirror.example", false);
+        }
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Loads the list server's catalogue into the database as ListUpdateService does. */
+    public static RadioList loadCatalogue() throws Exception {
+        reset();
+        new DatabaseHelper(RuntimeEnvironment.getApplication())
+                .parseJsonList(new File(DATA_DIR, "catalogue.json").getAbsolutePath());
+        return RadioList.getInstance();
+    }
+
+    /** Creates each service the app started (once, as Android does) and hands it the command. */
+    @SuppressWarnings("unchecked")
+    public static ServiceController<? extends Service> runStartedServices() throws Exception {
+        ServiceController<? extends Service> last = null;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            last = services.get(name);
+            if (last == null) {
+                last = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, last);
+                // listed as running, as Android lists it (Ion checks its context is alive)
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = intent.getComponent();
+                running.add(info);
+                ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+                shadowOf(manager).setServices(running);
+            }
+            last.withIntent(intent).startCommand(0, 1);
+        }
+        return last;
+    }
+
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : cls.cast(controller.get());
+    }
+
+    /** Runs the main looper and the started services until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
