@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garrorel.pcradip.data.RadioList;
 import com.garrorel.pcradip.db.DatabaseHelper;
+import com.un4seen.bass.BASS;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,12 +53,19 @@ public class Host {
     public static void reset() throws Exception {
         setStatic(RadioList.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        BASS.BASS_Free(); // streams an earlier test left open
         services.clear();
         running.clear();
         if (server != null) {
             server.setFailing("station.example", false);
             server.setFailing("station-mirror.example", false);
+            server.setFailing("stream.radiolist.example", false);
         }
+        // BASSMediaPlayer offers each file of the app's native library folder to BASS as a plugin
+        File nativeLibs = new File("target/native-libs");
+        nativeLibs.mkdirs();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = nativeLibs.getAbsolutePath();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -99,12 +110,12 @@ public class Host {
         return controller == null ? null : cls.cast(controller.get());
     }
 
-    /** Runs the main looper and the started services until the condition holds. */
+    /** Runs the main looper (its clock going on with real time) and the started services until the condition holds. */
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -16,6 +16,11 @@ public interface RadioPlayerEventListener {
 
     void onBufferStatus(int progress);
 
+    /**
+     * A stream title "A - B" comes as artist "A", title "B" (the players split it at the first
+     * " - " into their locals title and artist and pass them in that order); without " - " the
+     * whole text is the artist and the title is empty.
+     */
     void onMetaInfo(String artist, String title);
 
     void onStopPlayback();
