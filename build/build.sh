@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
 # Builds the app and runs the tests: ./build/build.sh [maven goals...] (default: test).
+# ./build/build.sh start starts the app (StartApp) and writes target/screenshot.png.
 # Maven resolves system-scoped jars before any plugin runs, so the Android libraries are fetched and
 # unpacked here first: their classes go into target/aar/classes.jar, their res/ is compiled with the
 # app's by Debian's aapt, which also writes R and the resource apk that Robolectric loads.
@@ -34,4 +35,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.garrorel.pcradip
 PROPS
+[ "${1:-}" = start ] && set -- test -Dtest=StartApp
 mvn -B "${@:-test}"

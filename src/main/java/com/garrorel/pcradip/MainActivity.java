@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -98,6 +99,8 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             if (radioList.isEmpty()) {
                 ListUpdaterServiceHelper.updateList(this);
+                // first start: the drawer is open, so its help tooltips are seen
+                drawerLayout.openDrawer(GravityCompat.START);
             } else if (Prefs.getPrefs(this).getBoolean(Prefs.PREF_AUTOMATIC_LIST_UPDATE, true)) {
                 ListUpdaterServiceHelper.checkListUpdate(this);
             }
@@ -152,6 +155,7 @@ public class MainActivity extends BaseActivity {
             public boolean onQueryTextChange(String newText) {
                 radioList.setSearchText(newText);
                 EventBus.getDefault().post(new EventInvalidatePagerAdapter());
+                EventBus.getDefault().post(new EventInvalidateListAdapters());
                 return true;
             }
         });
@@ -168,6 +172,8 @@ public class MainActivity extends BaseActivity {
         } else if (id == R.id.action_settings) {
             navController.navigate(R.id.action_global_prefsFragment);
         } else if (id == R.id.action_help) {
+            // the help tooltips point into the drawer
+            drawerLayout.openDrawer(GravityCompat.START, false);
             EventBus.getDefault().post(new EventShowHelp());
         } else {
             return super.onOptionsItemSelected(item);

@@ -54,8 +54,7 @@ public class GroupsRVAdapter extends RecyclerView.Adapter<GroupsRVAdapter.ViewHo
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		// Inflated with a null parent, so layout params from the item root are not applied.
-		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_group, null);
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_group, parent, false);
 		return new ViewHolder(itemView, clickListener);
 	}
 

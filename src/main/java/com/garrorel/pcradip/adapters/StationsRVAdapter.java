@@ -89,7 +89,7 @@ implements FastScrollRecyclerView.SectionedAdapter
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		View itemView = inflater.inflate(R.layout.rv_item_station, null);
+		View itemView = inflater.inflate(R.layout.rv_item_station, parent, false);
 		return new ViewHolder(itemView, context, this, clickListener);
 	}
 

@@ -111,10 +111,10 @@ public class DrawerMenuFragment extends BaseFragment {
                 radioList.setCurrentCountryId(-1);
             else
                 radioList.setCurrentCountryId(countries.get(which - 1).id);
-            // The pager is told to rebuild before the drawer text is refreshed, so both show the
-            // new country.
+            // The pager is told to rebuild before the drawer (text and genre counts) is refreshed,
+            // so both show the new country.
             EventBus.getDefault().post(new EventInvalidatePagerAdapter());
-            updateDrawerUI();
+            EventBus.getDefault().post(new EventInvalidateListAdapters());
             dialog.dismiss();
         });
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
