@@ -286,7 +286,7 @@ public class DockModeFragment extends BaseFragment {
 		colorizeButtons(getResources().getColor(R.color.channel_playing));
 
         if (isFullscreen()) {
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) /* TargetApi19 */ {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
