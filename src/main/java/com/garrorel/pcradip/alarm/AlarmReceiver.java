@@ -18,8 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "AlarmReceiver";
 
     /**
-     * Builds the same intent as setAlarm minus the type and request code 0, so it only matches an
-     * alarm whose pending intent was created that way.
+     * Builds the same intent and request code as setAlarm, so it matches the alarm of the action.
      */
     private static void cancelAlarm(Context context, String action) {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -50,14 +49,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.setAction(action);
         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // the type makes each delay a distinct intent
-        alarmIntent.setType(String.valueOf(delayInMilliseconds));
 
-        // The request code is the delay cast to int, so delays beyond the int range wrap.
-        PendingIntent sender = PendingIntent.getBroadcast(context, (int) delayInMilliseconds, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         long alarmTime = getAlarmTime(delayInMilliseconds);
-        // Cancelling first drops an earlier alarm for the same action and delay before
+        // Cancelling first drops an earlier alarm for the same action before
         // rescheduling.
         alarms.cancel(sender);
         // Newer platforms defer inexact alarms in idle mode; the exact, idle-allowed variant keeps
