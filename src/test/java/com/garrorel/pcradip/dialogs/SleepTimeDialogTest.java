@@ -1,21 +1,30 @@
 package com.garrorel.pcradip.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.SeekBar;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorel.pcradip.Host;
 import com.garrorel.pcradip.MainActivity;
 import com.garrorel.pcradip.Prefs;
 import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.alarm.AlarmReceiver;
+import com.garrorel.pcradip.service.RadioService;
+import com.garrorel.pcradip.service.RadioServiceHelper;
+import com.un4seen.bass.BASS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimeDialogTest {
@@ -34,6 +44,7 @@ public class SleepTimeDialogTest {
     private SharedPreferences prefs;
     private MainActivity activity;
     private ShadowAlarmManager alarms;
+    private final List<Intent> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -41,8 +52,14 @@ public class SleepTimeDialogTest {
         Host.loadCatalogue();
         app = RuntimeEnvironment.getApplication();
         prefs = Prefs.getPrefs(app);
-        prefs.edit().putBoolean(Prefs.PREF_AUTOMATIC_LIST_UPDATE, false).apply();
+        prefs.edit().putBoolean(Prefs.PREF_AUTOMATIC_LIST_UPDATE, false).putInt("pref_net_buffer_size", 500).apply();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent);
+            }
+        }, new IntentFilter(RadioService.EVENT_START_PLAYBACK) {{ addAction(RadioService.EVENT_STOP_PLAYBACK); }});
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -53,7 +70,7 @@ public class SleepTimeDialogTest {
     }
 
     @Test
-    public void oneMinuteFadesOutAfterHalfAMinuteAndStopsAtTheEndAndCancelRemovesBoth() throws Exception {
+    public void oneMinuteFadesOutAfterHalfAMinuteThenStopsAndCancelRemovesBothAlarms() throws Exception {
         SleepTimeDialog dialog = openDialog();
         ((SeekBar) dialog.getView().findViewById(R.id.sbTime)).setProgress(0);
         long now = SystemClock.elapsedRealtime();
@@ -70,5 +87,21 @@ public class SleepTimeDialogTest {
         openDialog().getView().findViewById(R.id.btnCancel).performClick();
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, prefs.getLong("turnoff_time", 0));
+
+        // set again (the dialog offers the last length) while a station plays; the alarms go off
+        openDialog().getView().findViewById(R.id.btnSet).performClick();
+        RadioServiceHelper.playStream(app, 102, 1, "Stone Radio");
+        Host.waitFor(() -> last(RadioService.EVENT_START_PLAYBACK) != null, 20000);
+        int stream = last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_STREAM_HANDLE, 0);
+        Host.waitFor(() -> !BASS.BASS_ChannelIsSliding(stream, BASS.BASS_ATTRIB_VOL), 5000); // faded in
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Host.waitFor(() -> BASS.BASS_ChannelIsSliding(stream, BASS.BASS_ATTRIB_VOL), 5000);
+        assertNull(last(RadioService.EVENT_STOP_PLAYBACK));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Host.waitFor(() -> last(RadioService.EVENT_STOP_PLAYBACK) != null, 5000);
+    }
+
+    private Intent last(String event) {
+        return events.stream().filter(e -> e.getAction().equals(event)).reduce((a, b) -> b).orElse(null);
     }
 }
