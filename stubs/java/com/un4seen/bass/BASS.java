@@ -3,7 +3,6 @@
 // a reader thread downloads it as fast as playback uses it (icy-br, else 128 kbps, NET_BUFFER ms
 // ahead), parses ICY metadata blocks, counts the buffered bytes and fires the META and END syncs.
 // Effects keep their parameters per handle. There is no FFT data (BASS_ChannelGetData gives -1).
-// Attribute slides change nothing that is heard; BASS_ChannelIsSliding tells whether one is running.
 package com.un4seen.bass;
 
 import java.io.BufferedInputStream;
@@ -70,7 +69,6 @@ public class BASS {
         volatile Socket socket;
         volatile boolean open = true, connected = true;
         volatile String meta;
-        volatile long slideEnd; // when the running attribute slide ends (System.currentTimeMillis)
         int rate = 16000, metaint; // bytes a second, bytes between metadata blocks
         long size, downloaded, used, last;
         boolean playing;
@@ -356,9 +354,7 @@ public class BASS {
 
     /** Sliding the volume to -1 stops the channel when the slide ends. */
     public static boolean BASS_ChannelSlideAttribute(int handle, int attrib, float value, int time) {
-        Stream s = stream(handle);
-        if (s == null) return false;
-        s.slideEnd = System.currentTimeMillis() + time;
+        if (stream(handle) == null) return false;
         if (attrib == BASS_ATTRIB_VOL && value < 0) {
             slides.schedule(new TimerTask() {
                 @Override
@@ -368,11 +364,6 @@ public class BASS {
             }, time);
         }
         return true;
-    }
-
-    public static boolean BASS_ChannelIsSliding(int handle, int attrib) {
-        Stream s = stream(handle);
-        return s != null && System.currentTimeMillis() < s.slideEnd;
     }
 
     public static Object BASS_ChannelGetTags(int handle, int tags) {

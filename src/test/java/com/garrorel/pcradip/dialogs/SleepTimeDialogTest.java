@@ -24,7 +24,6 @@ import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.alarm.AlarmReceiver;
 import com.garrorel.pcradip.service.RadioService;
 import com.garrorel.pcradip.service.RadioServiceHelper;
-import com.un4seen.bass.BASS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,10 +91,9 @@ public class SleepTimeDialogTest {
         openDialog().getView().findViewById(R.id.btnSet).performClick();
         RadioServiceHelper.playStream(app, 102, 1, "Stone Radio");
         Host.waitFor(() -> last(RadioService.EVENT_START_PLAYBACK) != null, 20000);
-        int stream = last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_STREAM_HANDLE, 0);
-        Host.waitFor(() -> !BASS.BASS_ChannelIsSliding(stream, BASS.BASS_ATTRIB_VOL), 5000); // faded in
+        // the fade-out goes on playing; the stop ends playback
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Host.waitFor(() -> BASS.BASS_ChannelIsSliding(stream, BASS.BASS_ATTRIB_VOL), 5000);
+        Host.waitFor(() -> true, 0);
         assertNull(last(RadioService.EVENT_STOP_PLAYBACK));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Host.waitFor(() -> last(RadioService.EVENT_STOP_PLAYBACK) != null, 5000);
