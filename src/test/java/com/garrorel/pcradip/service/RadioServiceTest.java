@@ -118,6 +118,15 @@ public class RadioServiceTest {
         assertEquals(normal, ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getCurrentTextColor());
     }
 
+    @Test
+    public void withResumeOnStartTheAppPlaysTheLastStationWhenItStarts() throws Exception {
+        prefs.edit().putBoolean(Prefs.PREF_RESUME_ON_START, true).apply();
+        radioList.setCurrentStation(radioList.getStation(104));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.waitFor(() -> count(RadioService.EVENT_START_PLAYBACK) == 1, 20000);
+        assertEquals(104, last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_STATION_ID, 0));
+    }
+
     private void play(int stationId) throws Exception {
         RadioServiceHelper.playStream(app, stationId, 1, radioList.getStation(stationId).name);
         Host.waitFor(() -> count(RadioService.EVENT_START_PLAYBACK) > 0 && songInfo().equals(FIRST_TITLE), 20000);
