@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import loopback.LoopbackServer;
@@ -108,6 +111,22 @@ public class Host {
     public static <T extends Service> T service(Class<T> cls) {
         ServiceController<? extends Service> controller = services.get(cls.getName());
         return controller == null ? null : cls.cast(controller.get());
+    }
+
+    /** Records the given local broadcasts of the playback service from now on. */
+    public static List<Intent> recordEvents(String... actions) {
+        List<Intent> events = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent);
+            }
+        }, filter);
+        return events;
     }
 
     /** Runs the main looper (its clock going on with real time) and the started services until the condition holds. */

@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.SeekBar;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorel.pcradip.Host;
 import com.garrorel.pcradip.MainActivity;
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimeDialogTest {
@@ -43,7 +39,7 @@ public class SleepTimeDialogTest {
     private SharedPreferences prefs;
     private MainActivity activity;
     private ShadowAlarmManager alarms;
-    private final List<Intent> events = new CopyOnWriteArrayList<>();
+    private List<Intent> events;
 
     @Before
     public void setUp() throws Exception {
@@ -53,12 +49,7 @@ public class SleepTimeDialogTest {
         prefs = Prefs.getPrefs(app);
         prefs.edit().putBoolean(Prefs.PREF_AUTOMATIC_LIST_UPDATE, false).putInt("pref_net_buffer_size", 500).apply();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                events.add(intent);
-            }
-        }, new IntentFilter(RadioService.EVENT_START_PLAYBACK) {{ addAction(RadioService.EVENT_STOP_PLAYBACK); }});
+        events = Host.recordEvents(RadioService.EVENT_START_PLAYBACK, RadioService.EVENT_STOP_PLAYBACK);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

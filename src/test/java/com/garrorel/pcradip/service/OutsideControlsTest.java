@@ -10,11 +10,9 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorel.pcradip.Host;
 import com.garrorel.pcradip.Prefs;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutsideControlsTest {
@@ -56,7 +52,7 @@ public class OutsideControlsTest {
     private Application app;
     private SharedPreferences prefs;
     private RadioList radioList;
-    private final List<Intent> events = new CopyOnWriteArrayList<>();
+    private List<Intent> events;
 
     @Before
     public void setUp() throws Exception {
@@ -65,15 +61,7 @@ public class OutsideControlsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = Prefs.getPrefs(app);
         prefs.edit().putInt("pref_net_buffer_size", 500).apply();
-        IntentFilter filter = new IntentFilter(RadioService.EVENT_START_PLAYBACK);
-        filter.addAction(RadioService.EVENT_STOP_PLAYBACK);
-        filter.addAction(RadioService.EVENT_SONG_INFO);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                events.add(intent);
-            }
-        }, filter);
+        events = Host.recordEvents(RadioService.EVENT_START_PLAYBACK, RadioService.EVENT_STOP_PLAYBACK, RadioService.EVENT_SONG_INFO);
     }
 
     private RadioService service() {

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrorel.basslib.player.config.EQConfig;
@@ -41,7 +38,6 @@ import com.un4seen.bass.BASS_FX;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioServiceTest {
@@ -51,7 +47,7 @@ public class RadioServiceTest {
     private Application app;
     private SharedPreferences prefs;
     private RadioList radioList;
-    private final List<Intent> events = new CopyOnWriteArrayList<>();
+    private List<Intent> events;
 
     @Before
     public void setUp() throws Exception {
@@ -61,16 +57,8 @@ public class RadioServiceTest {
         prefs = Prefs.getPrefs(app);
         // half a second of stream starts playback; MainActivity leaves the list as it is
         prefs.edit().putInt("pref_net_buffer_size", 500).putBoolean(Prefs.PREF_AUTOMATIC_LIST_UPDATE, false).apply();
-        IntentFilter filter = new IntentFilter(RadioService.EVENT_START_CONNECTING);
-        filter.addAction(RadioService.EVENT_START_PLAYBACK);
-        filter.addAction(RadioService.EVENT_STOP_PLAYBACK);
-        filter.addAction(RadioService.EVENT_SONG_INFO);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                events.add(intent);
-            }
-        }, filter);
+        events = Host.recordEvents(RadioService.EVENT_START_CONNECTING, RadioService.EVENT_START_PLAYBACK,
+                RadioService.EVENT_STOP_PLAYBACK, RadioService.EVENT_SONG_INFO);
     }
 
     private int count(String event) {
