@@ -133,7 +133,9 @@ public class MainActivity extends BaseActivity {
         return Purchases.isPurchased(this);
     }
 
+    // without the show/hide animation, which would move the content with the bar and leave it there
     public void hideToolbar() {
+        getSupportActionBar().setShowHideAnimationEnabled(false);
         getSupportActionBar().hide();
     }
 

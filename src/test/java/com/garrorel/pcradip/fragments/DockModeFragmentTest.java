@@ -116,6 +116,12 @@ public class DockModeFragmentTest {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
+    private int top(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[1];
+    }
+
     private boolean shown(int text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
@@ -128,6 +134,8 @@ public class DockModeFragmentTest {
         RadioStation current = radioList.getCurrentStation();
         assertFalse(activity.getSupportActionBar().isShowing());
         assertTrue(keepsScreenOn());
+        View close = activity.findViewById(R.id.btnClose);
+        assertTrue(top(close) >= 0 && top(close) + close.getHeight() <= activity.getWindow().getDecorView().getHeight());
         assertEquals(3, centre());
         // the logo tints the controls and, blurred, fills the background
         Host.waitFor(() -> ((android.widget.ImageView) activity.findViewById(R.id.ivBlurredImage2)).getDrawable() != null, 5000);
@@ -152,6 +160,8 @@ public class DockModeFragmentTest {
         click(R.id.btnClose);
         assertEquals(R.id.stationsPagerFragment, activity.navController.getCurrentDestination().getId());
         assertTrue(activity.getSupportActionBar().isShowing());
+        View actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        assertTrue(top(activity.findViewById(R.id.tabs)) >= top(actionBar) + actionBar.getHeight());
         assertFalse(keepsScreenOn());
     }
 
