@@ -76,15 +76,14 @@ public class AppUtils {
 
     /**
      * Returns resources set to the given language (a code such as "en" or "pt-BR"). The system
-     * marker or an empty value leaves them as they are. The configuration is only updated when its
-     * locale differs, so repeated calls cost a comparison.
+     * marker or an empty value brings back the system's locale. The configuration is only updated
+     * when its locale differs, so repeated calls cost a comparison.
      */
     @SuppressWarnings("deprecation")
     public static Resources locateResources(Resources resources, String language, String systemMarker) {
-        if (TextUtils.isEmpty(language) || language.equals(systemMarker)) {
-            return resources;
-        }
-        Locale locale = Locale.forLanguageTag(language.replace('_', '-'));
+        Locale locale = TextUtils.isEmpty(language) || language.equals(systemMarker)
+                ? Resources.getSystem().getConfiguration().locale
+                : Locale.forLanguageTag(language.replace('_', '-'));
         Configuration config = resources.getConfiguration();
         if (!locale.equals(config.locale)) {
             config = new Configuration(config);

@@ -114,5 +114,14 @@ public class PrefsFragmentTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(Locale.ENGLISH, restarted.getResources().getConfiguration().getLocales().get(0));
+
+        // back to the system's language
+        activity = restarted;
+        ((ListPreference) openSettings().findPreference("pref_language")).setValue("System");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        restart = shadowOf(activity).getNextStartedActivity();
+        restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals(Locale.US, restarted.getResources().getConfiguration().getLocales().get(0));
     }
 }
