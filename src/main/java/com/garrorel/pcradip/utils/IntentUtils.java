@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 /**
  * Opens links and searches in other apps, and copies text to the clipboard.
@@ -18,7 +19,13 @@ public class IntentUtils {
     private static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
     private static final String YOUTUBE_SEARCH_URL = "https://www.youtube.com/results?search_query=";
 
+    /**
+     * Does nothing without an address.
+     */
     public static void openUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

@@ -2,6 +2,7 @@ package com.garrorel.pcradip.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,5 +56,14 @@ public class NewMessageDialogTest {
         dialog.getDialog().findViewById(R.id.btnClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+
+        // a message without a link: its link button does nothing
+        dialog = NewMessageDialog.newInstance("News", "No link", null, null);
+        dialog.show(activity.getSupportFragmentManager(), NewMessageDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getDialog().findViewById(R.id.btnMessageUrl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
