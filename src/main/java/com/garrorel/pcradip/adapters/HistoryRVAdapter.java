@@ -57,7 +57,7 @@ public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.View
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_history, null);
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_history, parent, false);
 		// Passes the adapter in so the holder keeps a back reference.
 		return new ViewHolder(itemView, this, clickListener);
 	}

@@ -81,6 +81,7 @@ public class StationHistoryFragmentTest {
         assertEquals("Slow Orbit - Mira Kestrel", row(history, 0, R.id.tvTitle));
         assertEquals("2024-05-01 20:09", row(history, 0, R.id.tvInfo));
         assertEquals("Night Ferry - Silver Harbour", row(history, 2, R.id.tvTitle));
+        assertEquals(history.getWidth(), history.getChildAt(0).getWidth());
         assertEquals("Rock Wave", activity.getSupportActionBar().getTitle());
 
         Intent search = songMenu(history, 0);
