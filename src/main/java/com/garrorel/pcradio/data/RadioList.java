@@ -158,6 +158,7 @@ public class RadioList {
                 AppLogger.log(TAG, "getList ", cachedStations.size());
             } catch (SQLException e) {
                 e.printStackTrace();
+                return new ArrayList<RadioChannel>();
             }
         }
 		return cachedStations;
@@ -285,12 +286,16 @@ public class RadioList {
 		});					
 	}
 	
-	private void parseJsonList(String filePath) {
+	private boolean parseJsonList(String filePath) {
 		FileInputStream fis;
 		try {
 			fis = new FileInputStream(filePath);
-			JsonSchema jsonSchema = LoganSquare.parse(fis, JsonSchema.class);
-			fis.close();
+			JsonSchema jsonSchema;
+			try {
+				jsonSchema = LoganSquare.parse(fis, JsonSchema.class);
+			} finally {
+				fis.close();
+			}
 			
 			// добавляем группу в избранное
 			AppLogger.log(TAG, "Countries: ", jsonSchema.countries.size());
@@ -302,11 +307,13 @@ public class RadioList {
 			
 			// переносим все в базу
 			loadToBase(jsonSchema);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	// Чтение списка, со старым форматом
@@ -551,11 +558,11 @@ public class RadioList {
 					try {
 						// Order matters here. The archive is unpacked, then parsed into the
 						// database, and only then are the caches dropped, so later reads requery
-						// the new data. Any exception reports failure to the listener.
+						// the new data. Any exception or failed load reports failure to the listener.
 						SecureFileStorage.unzip(AppConfig.ZIP_PATH, AppConfig.UNPACK_DIR, "ZIP_PASSWORD_PLACEHOLDER");	    		
-						parseJsonList(AppConfig.JSON_LIST_PATH);
+						boolean loaded = parseJsonList(AppConfig.JSON_LIST_PATH);
 						invalidateCache();
-						listener.onComplete(true);
+						listener.onComplete(loaded);
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();

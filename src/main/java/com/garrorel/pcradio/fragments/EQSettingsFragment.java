@@ -214,9 +214,9 @@ public class EQSettingsFragment extends BaseFragment {
 
     public void applyPreset(EQPreset preset) {
         for (int b = 0; b < preset.preset.length; b++) {
-            // Preset values are scaled by 100 and offset by 50, so 0.18 becomes 68. The preset
+            // Preset values are scaled by 50 and offset by 50, so 0.18 becomes 59. The preset
             // array must not be longer than the ten bars.
-            sbEqualizer.get(b).setProgress((int)(preset.preset[b] * 100 + 50));
+            sbEqualizer.get(b).setProgress((int)(preset.preset[b] * 50 + 50));
         }
     }
 

@@ -318,6 +318,7 @@ public class PhonePlayerFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showUpdateError();
                 }
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -337,6 +338,7 @@ public class PhonePlayerFragment extends BaseFragment {
                     urlConnection.setDoInput(true);
                     urlConnection.connect();
                     long updateDate = urlConnection.getHeaderFieldDate("Last-Modified", 0);
+                    urlConnection.disconnect();
                     AppLogger.debug("PhonePlayerFragment", "New list date " + new Date(updateDate));
                     AppLogger.debug("PhonePlayerFragment", "App list date " + new Date(prefs.getLong("lastUpdateTime", 0)));
 
@@ -360,7 +362,12 @@ public class PhonePlayerFragment extends BaseFragment {
     }
 
     private void showUpdateError() {
-        Toast.makeText(getActivity(), R.string.update_error, Toast.LENGTH_SHORT);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), R.string.update_error, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void refreshListAfterUpdate() {

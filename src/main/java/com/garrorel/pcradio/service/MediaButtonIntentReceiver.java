@@ -44,8 +44,9 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
         if (KeyEvent.KEYCODE_MEDIA_NEXT == keycode) {
           AudioEffectsController.nextStation(context);
         }
+        // A dedicated play key only starts playback; it never stops a stream that is playing.
         if (KeyEvent.KEYCODE_MEDIA_PLAY == keycode) {
-          AudioEffectsController.playPause(context);
+          context.startService(new Intent(context, RadioService.class).setAction(RadioService.ACTION_AUTOSTART));
         }
         if (KeyEvent.KEYCODE_MEDIA_PAUSE == keycode) {
           AudioEffectsController.pause(context);

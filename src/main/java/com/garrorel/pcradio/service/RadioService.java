@@ -49,8 +49,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_BUFFERING;
@@ -645,7 +643,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
         resumeAfterIdle.set(false);
         requestAudioFocus();
 
-        // LOCK is static, so it serialises player creation and play/stop against timer threads and
+        // LOCK is static, so it serialises player creation and play/stop against other threads and
         // the main thread.
         synchronized (LOCK) {
             try {
@@ -671,6 +669,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
                 acquireWakeLock();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopPlayback();
             }
         }
     }
@@ -738,14 +737,14 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
         // resets it.
         if (retryCount < maxRetries) {
             retryCount++;
-            // A new Timer thread is created per retry, so run() calls startPlayback off the main
-            // thread.
-            new Timer().schedule(new TimerTask() {
+            // The retry is posted to the main-thread handler, so run() checks the state and calls
+            // startPlayback on the same thread as the user's actions.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The retry fires only if no stop, pause or channel switch happened during the
                     // delay. A later user action leaves either a different state or a different
-                    // connectingChannel, so a stale timer does nothing.
+                    // connectingChannel, so a stale retry does nothing.
                     if (playerState == PlayerState.CONNECTING && connectingChannel == currentChannel) {
                         startPlayback();
                     }
@@ -753,7 +752,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
             }, delay);
         } else {
             showNetworkError();
-            broadcastStopPlayback();
+            pausePlayback();
         }
     }
 
@@ -918,7 +917,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
                 if (currentChannel != null && currentChannel.id == nextChannel.id && playerState == PlayerState.PLAY && quality == initialQuality) {
                     connectingChannel = null;
                     stopPlayback();
-                } else if (currentChannel == connectingChannel && playerState == PlayerState.CONNECTING) {
+                } else if (currentChannel != null && currentChannel.id == nextChannel.id && currentChannel == connectingChannel && playerState == PlayerState.CONNECTING) {
                     connectingChannel = null;
                     stopPlayback();
                 } else {
@@ -1007,6 +1006,8 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
                 // player is assumed non-null. Focus is requested only from startPlayer, which
                 // creates the player.
                 player.setVolume(1.0f);
+                if (playerState == PlayerState.DUCKED)
+                    playerState = PlayerState.PLAY;
                 // Playback resumes on regaining focus only when it was paused, for example by a
                 // focus loss with the pause preference on.
                 if (playerState == PlayerState.PAUSED)

@@ -118,15 +118,15 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 		remoteViews.setOnClickPendingIntent(R.id.btnNext, actionNext);
 		remoteViews.setOnClickPendingIntent(R.id.btnPrev, actionPrev);
 		
-		remoteViews.setTextViewText(R.id.tvStationName, title);
+		remoteViews.setTextViewText(R.id.tvStationName, TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title);
 		// Song info overrides the station name only on a pending change and only when it is not
 		// blank.
 		if (updateNeeded && !TextUtils.isEmpty(songInfo.trim()))
 			remoteViews.setTextViewText(R.id.tvStationName, songInfo);
 		
-		// A title equal to the app name means idle: show play, hide pause, and use the default
-		// logo.
-		if (title.equalsIgnoreCase(context.getString(R.string.app_name)))
+		// A title equal to the app name, or none yet, means idle: show play, hide pause, and use
+		// the default logo.
+		if (TextUtils.isEmpty(title) || title.equalsIgnoreCase(context.getString(R.string.app_name)))
 		{
 			remoteViews.setViewVisibility(R.id.btnPlay, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.btnPause, View.GONE);
