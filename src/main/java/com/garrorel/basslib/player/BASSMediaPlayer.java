@@ -27,9 +27,9 @@ public class BASSMediaPlayer {
     private final static int UPDATE_TIMEOUT = 100;
 
     private static boolean inDebug = true;
-    private long lastBufferZeroStatus = -1;
+    private volatile long lastBufferZeroStatus = -1;
     private int oldProgress = 0;
-    private int streamHandle;
+    private volatile int streamHandle;
     private int requestNumber;
     private final Object lock = new Object();
     private final Context context;
@@ -44,8 +44,8 @@ public class BASSMediaPlayer {
     private Runnable timer;
 
     /**
-     * This runs every 500 ms on the Timer thread, not the main thread, so it reads streamHandle
-     * and lastBufferZeroStatus without any locking.
+     * This runs every 500 ms on the Timer thread, not the main thread; streamHandle and
+     * lastBufferZeroStatus are volatile, and a stop from here is serialised with the main thread's.
      */
     private TimerTask bassStatusTask = new TimerTask() {
         @Override
@@ -436,7 +436,9 @@ public class BASSMediaPlayer {
         }
     }
 
-    public void stop(int duration) {
+    public synchronized void stop(int duration) {
+        // A buffering poll still pending for the old stream is dropped, so it never starts it.
+        handler.removeCallbacks(timer);
         // The EQ and preamp effects are released even when no stream exists, and initEQ attaches
         // them again to each new stream.
         eqConfig.release();
@@ -460,8 +462,9 @@ public class BASSMediaPlayer {
             BASS.BASS_StreamFree(streamHandle);
         }
         // The handle is cleared straight away, even during a fade, so status polling and new calls
-        // treat the player as idle.
+        // treat the player as idle; a stall measured for it does not carry over to the next one.
         streamHandle = 0;
+        lastBufferZeroStatus = -1;
 
         if (eventListener != null)
             eventListener.onStopPlayback();

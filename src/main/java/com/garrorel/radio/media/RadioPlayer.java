@@ -180,7 +180,7 @@ public class RadioPlayer {
             LogHelper.i("Basic", metadata);
             for(int i=0; i< metadata.size(); i++){
                 MetadataSet.Entry entry = metadata.get(i);
-                if(entry instanceof StreamInfo){
+                if(entry instanceof StreamInfo && ((StreamInfo) entry).title != null){
                     StreamInfo icy = (StreamInfo) entry;
                     doMeta(icy.title);
                 }
@@ -191,7 +191,7 @@ public class RadioPlayer {
     /**
      * Splits at the first " - " only. For example, "A - B - C" gives "A" before the separator and
      * "B - C" after it. Without a separator, the whole string stays in title and artist is empty.
-     * A null title would throw.
+     * Entries without a title are skipped before this.
      */
     private void doMeta(String str) {
         String artist = "";

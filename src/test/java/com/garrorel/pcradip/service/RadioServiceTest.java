@@ -24,6 +24,7 @@ import com.garrorel.pcradip.Prefs;
 import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.data.RadioList;
 import com.garrorel.pcradip.data.RadioStation;
+import com.garrorel.radio.media.RadioPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import metadata.MetadataListener;
+import metadata.MetadataSet;
+import streaminfo.StreamInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioServiceTest {
@@ -58,7 +64,7 @@ public class RadioServiceTest {
         // half a second of stream starts playback; MainActivity leaves the list as it is
         prefs.edit().putInt("pref_net_buffer_size", 500).putBoolean(Prefs.PREF_AUTOMATIC_LIST_UPDATE, false).apply();
         events = Host.recordEvents(RadioService.EVENT_START_CONNECTING, RadioService.EVENT_START_PLAYBACK,
-                RadioService.EVENT_STOP_PLAYBACK, RadioService.EVENT_SONG_INFO);
+                RadioService.EVENT_STOP_PLAYBACK, RadioService.EVENT_SONG_INFO, RadioService.EVENT_BUFFERING);
     }
 
     private int count(String event) {
@@ -136,6 +142,26 @@ public class RadioServiceTest {
         // the stream-player stand-in has no stream handle
         assertEquals(0, last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_STREAM_HANDLE, -1));
         assertEquals(104, last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_STATION_ID, -1));
+    }
+
+    @Test
+    public void aStreamPausedWhileBufferingNeverStartsAndATitlelessEntryIsSkipped() throws Exception {
+        prefs.edit().putInt("pref_net_buffer_size", 10000).apply();
+        RadioServiceHelper.playStream(app, 102, 1, "Stone Radio");
+        Host.waitFor(() -> count(RadioService.EVENT_BUFFERING) > 0, 20000);
+        Host.service(RadioService.class).mediaSessionCallback.onPause();
+        long until = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > until, 5000);
+        assertEquals(0, count(RadioService.EVENT_START_PLAYBACK));
+
+        // the Basic player's metadata may carry an entry with no title (only a URL)
+        Field player = RadioService.class.getDeclaredField("radioPlayer");
+        Field output = RadioPlayer.class.getDeclaredField("metadataOutput");
+        player.setAccessible(true);
+        output.setAccessible(true);
+        ((MetadataListener) output.get(player.get(Host.service(RadioService.class))))
+                .onMetadata(new MetadataSet(new StreamInfo(null)));
+        assertEquals(0, count(RadioService.EVENT_SONG_INFO));
     }
 
     @Test
