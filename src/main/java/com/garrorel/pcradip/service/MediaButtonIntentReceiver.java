@@ -17,7 +17,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
 		String intentAction = intent.getAction();
 		if (intentAction != null) {
-			if (intentAction.equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON)) {
+			if (intentAction.equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON) || AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
 				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 				if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {

@@ -15,4 +15,10 @@ public interface RadioEventsListener {
     void onBufferStatus(int status);
 
     void onStopPlayback(int stationId, String stationUrl, boolean onErrorStop);
+
+    default void onStartRecording(String recordUrl, String filename) {
+    }
+
+    default void onStopRecording(String recordUrl, String filename, boolean onErrorStop) {
+    }
 }

@@ -107,6 +107,7 @@ public class RadioHelper {
             if (intent.getAction().equals("com.garrorel.radio.EVENT_START_PLAYBACK")) {
                 radioEventsListener.onStartPlayback(
                         intent.getIntExtra("channelId", 0),
+                        intent.getIntExtra("streamHandle", 0),
                         intent.getStringExtra("radioTitle"));
             }
             else if (intent.getAction().equals("com.garrorel.radio.EVENT_STOP_PLAYBACK")) {
@@ -138,17 +139,19 @@ public class RadioHelper {
                         intent.getStringExtra("filename"), false);
             }
             else if (intent.getAction().equals("com.garrorel.radio.EVENT_STATUS")) {
-                // The status broadcast carries both playback and recording state, so a single
-                // reply rebuilds the whole UI state.
+                // The status broadcast carries both playback and recording state; the playback
+                // part goes to onLastStatus, the recording part to onStartRecording.
                 radioEventsListener.onLastStatus(
                         intent.getBooleanExtra("playback", false),
-                        intent.getBooleanExtra("recording", false),
                         intent.getIntExtra("channelId", 0),
+                        intent.getIntExtra("streamHandle", 0),
                         intent.getStringExtra("radioTitle"),
-                        intent.getStringExtra("recordUrl"),
-                        intent.getStringExtra("filename"),
                         intent.getStringExtra("songInfo")
                         );
+                if (intent.getBooleanExtra("recording", false))
+                    radioEventsListener.onStartRecording(
+                            intent.getStringExtra("recordUrl"),
+                            intent.getStringExtra("filename"));
             }
         }
     }

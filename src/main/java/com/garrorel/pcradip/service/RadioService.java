@@ -187,9 +187,9 @@ public class RadioService extends MediaBrowserServiceCompat implements ICallStat
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED: // Bluetooth headset is now disconnected
                     LogHelper.i(TAG, "BT headset unplugged");
-                    // Pauses on disconnect only while playing or connecting, and only when
+                    // Pauses on disconnect only while playing (ducked too) or connecting, and only when
                     // "pref_pause_on_unplug" is on, which is the default.
-                    if ((playbackState == PlaybackState.PLAY || playbackState == PlaybackState.CONNECTING)
+                    if ((playbackState == PlaybackState.PLAY || playbackState == PlaybackState.DUCKED || playbackState == PlaybackState.CONNECTING)
                             && prefs.getBoolean("pref_pause_on_unplug", true))
                         pausePlayback(false);
                     break;
@@ -210,7 +210,7 @@ public class RadioService extends MediaBrowserServiceCompat implements ICallStat
                     if (firstTimeHeadsetCheck) {
                         firstTimeHeadsetCheck = false;
                     } else {
-                        if ((playbackState == PlaybackState.PLAY || playbackState == PlaybackState.CONNECTING)
+                        if ((playbackState == PlaybackState.PLAY || playbackState == PlaybackState.DUCKED || playbackState == PlaybackState.CONNECTING)
                                 && prefs.getBoolean("pref_pause_on_unplug", true))
                             pausePlayback(false);
                     }
@@ -692,10 +692,13 @@ public class RadioService extends MediaBrowserServiceCompat implements ICallStat
         // reset to 0 only by a successful start in onStartPlayback or by showStreamError.
         if (connectionAttempts < attemps) {
             connectionAttempts++;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     // The Timer runs on its own thread, so the retry is posted to the main-thread
-                    // handler. State checks and player calls then stay on one thread.
+                    // handler. State checks and player calls then stay on one thread. The Timer's
+                    // thread ends after this one task.
+                    timer.cancel();
                     handler.post(() -> {
                         // Retries only if nothing changed during the delay. If the user stopped,
                         // paused or switched station, playbackState or the current station differs
@@ -735,7 +738,7 @@ public class RadioService extends MediaBrowserServiceCompat implements ICallStat
 
     private void giveUpAudioFocus() {
         LogHelper.d(TAG, "giveUpAudioFocus");
-        if (audioFocus == AUDIO_FOCUSED) {
+        if (audioFocus == AUDIO_FOCUSED || audioFocus == AUDIO_NO_FOCUS_CAN_DUCK) {
             if (audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
                 audioFocus = AUDIO_NO_FOCUS_NO_DUCK;
         }

@@ -6,6 +6,7 @@ import com.garrorel.pcradip.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,22 +40,25 @@ public class StreamRecorder {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     log("startRecording");
                     URL urlfrom = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) urlfrom.openConnection();
+                    conn = (HttpURLConnection) urlfrom.openConnection();
                     conn.setDoInput(true);
                     // Only the connect is bounded to 5 seconds; reads have no timeout, so a silent
                     // stream can block the loop even after a stop is requested.
                     conn.setConnectTimeout(5000);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     // The stream is opened before the file is touched, so a failed connection
                     // never creates or truncates the output file.
                     FileUtils.checkDir(filename);
                     File outputFile = new File(filename);
-                    FileOutputStream fos = new FileOutputStream(outputFile, false);
+                    fos = new FileOutputStream(outputFile, false);
 
                     byte[] buffer = new byte[1024];
                     int bytesread = 0;
@@ -80,8 +84,14 @@ public class StreamRecorder {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    // Any exception, including a failed connect, ends here without reaching the
-                    // close calls above, so the stream and file are left open.
+                    // Any exception, including a failed connect, ends here: what was opened is
+                    // closed.
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (IOException ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                     listener.onRecordingStop(url, filename, 0, true);
                 }
             }

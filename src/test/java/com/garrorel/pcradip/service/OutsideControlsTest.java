@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
@@ -163,6 +164,11 @@ public class OutsideControlsTest {
         assertEquals(102, nextStart(key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         assertEquals(103, nextStart(key(KeyEvent.KEYCODE_MEDIA_NEXT)));
         assertEquals(102, nextStart(key(KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
+        // unplugged headphones make the system send "audio becoming noisy"
+        new MediaButtonIntentReceiver().onReceive(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Host.runStartedServices();
+        assertEquals(PlaybackState.STOPPED, service().playbackState);
+        assertEquals(102, nextStart(key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         key(KeyEvent.KEYCODE_MEDIA_STOP);
         assertEquals(PlaybackState.STOPPED, service().playbackState);
     }
@@ -245,6 +251,14 @@ public class OutsideControlsTest {
         before = started();
         broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         assertEquals(102, nextStart(before));
+        // ducked for another app's short sound, it pauses too
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertEquals(PlaybackState.PAUSED, service().playbackState);
+        before = started();
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertEquals(102, nextStart(before));
 
         prefs.edit().putBoolean(Prefs.PREF_STOP_WHEN_UNPLUGGED, false).apply();
         broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
@@ -277,6 +291,15 @@ public class OutsideControlsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(PlaybackState.PAUSED, service().playbackState);
+
+        // a pause made while ducked gives the focus up, so its return cannot resume playback
+        before = started();
+        service().mediaSessionCallback.onPlay();
+        nextStart(before);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        ReflectionHelpers.setField(shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)), "lastAbandonedAudioFocusListener", null);
+        service().mediaSessionCallback.onPause();
+        assertEquals(service(), shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     /** The gain of the stream's volume effect (the first volume effect BASSMediaPlayer sets). */
