@@ -82,11 +82,16 @@ public class RadioChannel {
 	}
 
 	/**
-	 * Equality uses only id and the exact class. hashCode is not overridden, so hash-based
-	 * collections will not treat equal channels as the same.
+	 * Equality uses only id and the exact class; hashCode follows it, so hash-based collections
+	 * treat equal channels as the same.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		return o != null && o.getClass() == getClass() && id == ((RadioChannel) o).id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
 	}
 }

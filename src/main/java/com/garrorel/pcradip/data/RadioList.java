@@ -98,6 +98,7 @@ public class RadioList {
 				LogHelper.d(TAG, "getList from DB total ", cachedStations.length);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				cachedStations = new RadioStation[0];
 			}
 		}
 		return cachedStations;
@@ -144,7 +145,7 @@ public class RadioList {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
-                return new ArrayList<>();
+                cachedGenres = new ArrayList<>();
             }
         }
 		return cachedGenres;
@@ -403,11 +404,11 @@ public class RadioList {
 		LogHelper.d(TAG, "setCurrentCountryId ", id);
 		if (currentCountryId != id){
 			currentCountryId = id;
-			prefs.edit().putInt("currentCountryId", currentCountryId).apply();
 
 			if (id != ALL_COUNTRIES_ID && getSelectedCountry() == null){
 				currentCountryId = ALL_COUNTRIES_ID;
 			}
+			prefs.edit().putInt("currentCountryId", currentCountryId).apply();
 
 			invalidateCache();
         }

@@ -79,8 +79,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             public Void call() throws Exception {
                 LogHelper.d(TAG, "Added stations " + jsonSchema.stations.size());
                 for (RadioStation station : jsonSchema.stations) {
-                    // Throws when a station has a null or empty genres list, leaving the stations
-                    // table partly filled.
+                    // A station without genres has no page to be listed on, so it is left out.
+                    if (station.genres == null || station.genres.isEmpty()) continue;
                     station.genreId = station.genres.get(0);
                     getStationsDao().createOrUpdate(station);
                 }
@@ -168,16 +168,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
     /**
-     * I/O and SQL failures are only printed, so a caller cannot tell whether the load succeeded.
+     * I/O and SQL failures are printed and give false, so a caller can tell whether the load
+     * succeeded.
      */
-    public void parseJsonList(String filename) {
+    public boolean parseJsonList(String filename) {
         FileInputStream fis;
         try {
             fis = new FileInputStream(filename);
 
-            JsonSchema jsonSchema = LoganSquare.parse(fis, JsonSchema.class);
-            // The stream is not closed if parsing throws.
-            fis.close();
+            JsonSchema jsonSchema;
+            try {
+                jsonSchema = LoganSquare.parse(fis, JsonSchema.class);
+            } finally {
+                fis.close();
+            }
 
             LogHelper.d(TAG, "Countries: ", jsonSchema.countries.size());
             LogHelper.d(TAG, "Genres: ", jsonSchema.genres.size());
@@ -188,10 +192,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             jsonSchema.genres.add(0, new GroupItem(-9000, MyApp.getContext().getString(R.string.featured)));
 
             loadToDataBase(jsonSchema);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

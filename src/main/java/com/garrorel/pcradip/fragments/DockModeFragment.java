@@ -231,9 +231,9 @@ public class DockModeFragment extends BaseFragment {
 
 		@Override
 		public void onLoadingComplete(String loadedImageUri, View view, Bitmap loadedImage) {
-			// Uses the current station's logo URI, not the loaded one, as the blur key. If the
-			// station changed while loading, the two can differ.
-			updateBackground(loadedImage, radioList.getStationLogo(radioList.getCurrentStation()));
+			// The loaded logo's own URI is the blur key, so a logo that finishes after the station
+			// changed is not stored under the new station's key.
+			updateBackground(loadedImage, loadedImageUri);
 		}
 
 		@Override
@@ -345,8 +345,9 @@ public class DockModeFragment extends BaseFragment {
 				// getStationsList(). The adapter must therefore list the same array in the same
 				// order.
 				if (CarouselLayoutManager.INVALID_POSITION != adapterPosition) {
-					// Selection changes made while the fragment is hidden do not start playback.
-					if (isVisible()) {
+					// Selection changes made while the fragment is hidden do not start playback, nor
+					// does the scroll of checkScrollPosition to the current station.
+					if (isVisible() && adapterPosition != centerItemPosition) {
 						playStation(radioList.getStationsList()[adapterPosition]);
 						centerItemPosition = adapterPosition;
 					}

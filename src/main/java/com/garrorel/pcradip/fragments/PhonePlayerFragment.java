@@ -59,12 +59,14 @@ import java.util.List;
 
 public class PhonePlayerFragment extends BaseFragment {
 
-	@BindView ExpandableListView lvChannelsGroup;
-	@BindView GridView lvChannelsList;
-	@BindView ImageButton btnPlay, btnFavorites, btnQuality;
-	@BindView ImageView ivImage;
-	@BindView TextView tvSong;
-	@BindView View qualityChooser;
+	@BindView(R.id.lvChannelsGroup) ExpandableListView lvChannelsGroup;
+	@BindView(R.id.lvChannelsList) GridView lvChannelsList;
+	@BindView(R.id.btnPlay) ImageButton btnPlay;
+	@BindView(R.id.btnFavorites) ImageButton btnFavorites;
+	@BindView(R.id.btnQuality) ImageButton btnQuality;
+	@BindView(R.id.ivImage) ImageView ivImage;
+	@BindView(R.id.tvSong) TextView tvSong;
+	@BindView(R.id.llQualityChooser) View qualityChooser;
 
 	RadioList radioList;
 	RadioChannel currentChannel;
@@ -686,6 +688,12 @@ public class PhonePlayerFragment extends BaseFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							showUpdateError();
+						}
+					});
 				}
 
 				if (updateDialog != null && updateDialog.isShowing()) {
@@ -706,6 +714,7 @@ public class PhonePlayerFragment extends BaseFragment {
 					connection.setDoInput(true);
 					connection.connect();
 					long lastModifiedTime = connection.getHeaderFieldDate("Last-Modified", 0L);
+					connection.disconnect();
 					Logger.log("PhonePlayerFragment", "New list date " + new Date(lastModifiedTime));
 					Logger.log("PhonePlayerFragment", "App list date " + new Date(prefs.getLong("lastUpdateTime", 0L)));
 					if (lastModifiedTime > prefs.getLong("lastUpdateTime", 0L)) {

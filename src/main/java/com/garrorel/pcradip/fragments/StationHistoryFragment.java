@@ -83,9 +83,9 @@ public class StationHistoryFragment extends BaseFragment {
         rvHistory.setLayoutManager(llm);
 
 
-        // Only a fresh start loads from the network; a restored fragment already has its list from
-        // restoreState.
-        if (savedInstanceState == null) {
+        // A fresh start loads from the network; a restored fragment has its list from restoreState,
+        // unless it was saved empty, e.g. while the request was still in flight.
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList(HISTORY_CACHE).isEmpty()) {
             LoadBuilder<Builders.Any.B> loader = Ion.with(getContext());
             loader.load(station.getHistoryUrl());
             RequestBuilder request = (Builders.Any.B) loader;

@@ -170,9 +170,12 @@ public class ListUpdateService extends Service {
         new Thread(() -> {
 
             DatabaseHelper dbHelper = new DatabaseHelper(ListUpdateService.this);
-            dbHelper.parseJsonList(Dependence.RADIO_LIST_NEW_FILE);
+            boolean loaded = dbHelper.parseJsonList(Dependence.RADIO_LIST_NEW_FILE);
 
-            new Handler(Looper.getMainLooper()).post(() -> ListUpdateService.this.sendSuccess());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (loaded) ListUpdateService.this.sendSuccess();
+                else ListUpdateService.this.sendError();
+            });
 
         }).start();
     }

@@ -54,6 +54,7 @@ public class SeekBarCompat extends AppCompatSeekBar {
         // default tint.
         TypedArray themeColor = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
         int color = themeColor.getColor(0, 0);
+        themeColor.recycle();
         if (color != 0) {
             setSeekBarColor(color);
         }

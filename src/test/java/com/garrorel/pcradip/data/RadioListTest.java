@@ -9,12 +9,16 @@ import android.support.v4.media.MediaBrowserCompat;
 
 
 import com.garrorel.pcradip.Host;
+import com.garrorel.pcradip.db.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +61,16 @@ public class RadioListTest {
         assertArrayEquals(new int[]{101, 102, 103, 108}, ids(list.getByGenre(1)));
         assertArrayEquals(new int[]{104, 105, 106, 107}, ids(list.getByGenre(2)));
         assertEquals(2, list.getCountries().size());
+    }
+
+    @Test
+    public void aStationWithoutGenresIsLeftOutAndTheRestLoad() throws Exception {
+        File json = File.createTempFile("catalogue", ".json");
+        Files.writeString(json.toPath(), "{\"countries\": [], \"genres\": [{\"id\": 1, \"name\": \"Rock\"}], \"stations\": ["
+                + "{\"uid\": 1, \"name\": \"A\", \"genres_ids\": []}, {\"uid\": 2, \"name\": \"B\"}, {\"uid\": 3, \"name\": \"C\", \"genres_ids\": [1]}]}");
+        Host.reset();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).parseJsonList(json.getAbsolutePath());
+        assertArrayEquals(new int[]{3}, ids(RadioList.getInstance().getStationsList()));
     }
 
     @Test

@@ -102,6 +102,17 @@ public class StationHistoryFragmentTest {
     }
 
     @Test
+    public void recreatedWithAnEmptyListItLoadsTheHistoryAgain() throws Exception {
+        Host.server().setFailing("meta.streamhub.example", true);
+        openHistory("Rock Wave");
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null, 10000);
+        Host.server().setFailing("meta.streamhub.example", false);
+        activity = controller.recreate().get();
+        RecyclerView restored = activity.findViewById(R.id.rvHistory);
+        Host.waitFor(() -> restored.getChildCount() == 3, 10000);
+    }
+
+    @Test
     public void aStationWithoutHistoryGivesTheErrorToast() throws Exception {
         openHistory("Stone Radio");
         Host.waitFor(() -> ShadowToast.getLatestToast() != null, 10000);
