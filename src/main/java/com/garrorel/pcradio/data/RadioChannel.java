@@ -57,11 +57,16 @@ public class RadioChannel {
 
     /**
      * Two channels are equal when their ids match and they are of exactly the same class; hashCode
-     * is not overridden to match.
+     * follows the id to match.
      */
     @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && id == ((RadioChannel)o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     /**

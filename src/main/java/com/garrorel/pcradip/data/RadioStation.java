@@ -77,11 +77,16 @@ public class RadioStation {
     }
 
     /**
-     * Identity is the id alone; hashCode is not overridden to match.
+     * Identity is the id alone; hashCode follows it to match.
      */
     @Override
     public boolean equals(Object object) {
         return (object instanceof RadioStation) && (((RadioStation) object).id == this.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     /**
