@@ -246,7 +246,8 @@ public class ListUpdateService extends Service {
     }
 
     private void updateList(final int urlIndex) {
-        if (inUpdate.get()) {
+        // Checked and set in one step, so two callers never download at once.
+        if (!inUpdate.compareAndSet(false, true)) {
             return;
         }
 
