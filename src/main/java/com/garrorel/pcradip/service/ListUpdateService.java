@@ -255,8 +255,6 @@ public class ListUpdateService extends Service {
 
         LogHelper.i(TAG, "updateList " + url);
 
-        inUpdate.set(true);
-
         showNotification(getString(R.string.list_update_title), getString(R.string.list_download_text), true);
 
         Builders.Any.B request = Ion.with(this).load(url);

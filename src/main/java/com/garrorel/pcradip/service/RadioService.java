@@ -187,8 +187,8 @@ public class RadioService extends MediaBrowserServiceCompat implements ICallStat
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED: // Bluetooth headset is now disconnected
                     LogHelper.i(TAG, "BT headset unplugged");
-                    // Pauses on disconnect only while playing (ducked too) or connecting, and only when
-                    // "pref_pause_on_unplug" is on, which is the default.
+                    // Pauses on disconnect only while playing (ducked too) or connecting, and only
+                    // when "pref_pause_on_unplug" is on, which is the default.
                     if ((playbackState == PlaybackState.PLAY || playbackState == PlaybackState.DUCKED || playbackState == PlaybackState.CONNECTING)
                             && prefs.getBoolean("pref_pause_on_unplug", true))
                         pausePlayback(false);
