@@ -40,6 +40,9 @@ public class LoopbackServer {
     private static final int CHUNK = 2048;
     private static final long CHUNK_MILLIS = 125; // 16 KB/s
     private static final int BLOCKS_PER_TITLE = 4;
+    // silent MPEG-1 layer III frames: this header (128 kbit/s, the stream's rate; 48 kHz; mono), then zeros
+    private static final byte[] FRAME_HEADER = {(byte) 0xFF, (byte) 0xFB, (byte) 0x94, (byte) 0xC4};
+    private static final int FRAME_SIZE = 384;
 
     private final ServerSocket serverSocket;
     private final File dataDir;
@@ -208,7 +211,7 @@ public class LoopbackServer {
         out.flush();
     }
 
-    /** Writes silence at a steady rate, with an ICY metadata block after every META_INT bytes when asked. */
+    /** Writes silent MP3 frames at a steady rate, with an ICY metadata block after every META_INT bytes when asked. */
     private void stream(OutputStream out, String name, boolean icy, boolean head) throws IOException {
         StringBuilder h = new StringBuilder("HTTP/1.0 200 OK\r\n");
         h.append("Content-Type: audio/mpeg\r\n");
@@ -219,9 +222,14 @@ public class LoopbackServer {
         out.flush();
         if (head) return;
         byte[] audio = new byte[CHUNK];
+        long sent = 0;
         int blocks = 0;
         int sinceMeta = 0;
         while (running) {
+            for (int i = 0; i < CHUNK; i++, sent++) {
+                int inFrame = (int) (sent % FRAME_SIZE);
+                audio[i] = inFrame < FRAME_HEADER.length ? FRAME_HEADER[inFrame] : 0;
+            }
             out.write(audio);
             sinceMeta += CHUNK;
             if (icy && sinceMeta == META_INT) {

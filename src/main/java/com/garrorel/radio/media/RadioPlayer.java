@@ -9,29 +9,25 @@ import com.garrorel.basslib.player.config.BASSConfig;
 import com.garrorel.basslib.player.config.EQConfig;
 import com.garrorel.basslib.player.config.PreampConfig;
 import com.garrorel.pcradip.utils.LogHelper;
-
-import datasource.HttpSourceFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.util.concurrent.TimeUnit;
 
-import metadata.MetadataListener;
-import metadata.MetadataSet;
-
 import okhttp3.OkHttpClient;
-
-import player.PlayerControl;
-import player.PlayerError;
-import player.StreamPlayer;
-
-import source.StreamSource;
-
-import streaminfo.StreamInfo;
 
 public class RadioPlayer {
     private static String TAG = "RadioPlayer";
 
     private BASSMediaPlayer advancedPlayer;
-    private StreamPlayer basicPlayer;
+    private SimpleExoPlayer basicPlayer;
     private RadioPlayerEventListener eventsListener;
 
     public static final String ADVANCED = "Advanced";
@@ -98,14 +94,14 @@ public class RadioPlayer {
         }
     };
 
-    private PlayerControl.Listener basicPlayerCallback = new PlayerControl.Listener() {
+    private Player.EventListener basicPlayerCallback = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
-                case 2: // buffering
+                case Player.STATE_BUFFERING:
                     eventsListener.onStartConnecting();
                     break;
-                case 3: // ready
+                case Player.STATE_READY:
                     // Turning on playWhenReady at the ready state makes the stream start as soon
                     // as enough data is buffered.
                     basicPlayer.setPlayWhenReady(true);
@@ -113,14 +109,14 @@ public class RadioPlayer {
                     // getHandle returns.
                     eventsListener.onStartPlayback(0);
                     break;
-                case 4: // ended
+                case Player.STATE_ENDED:
                     eventsListener.onStopPlayback();
                     break;
             }
         }
 
         @Override
-        public void onPlayerError(PlayerError error) {
+        public void onPlayerError(ExoPlaybackException error) {
             eventsListener.onError(error.type);
         }
     };
@@ -152,10 +148,10 @@ public class RadioPlayer {
                 advancedPlayer = null;
             }
             if(basicPlayer == null){
-                StreamPlayer.Builder builder = new StreamPlayer.Builder(context);
+                SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context);
                 basicPlayer = builder.build();
                 basicPlayer.addListener(basicPlayerCallback);
-                basicPlayer.addMetadataListener(metadataOutput);
+                basicPlayer.addMetadataOutput(metadataOutput);
             }else{
                 // A reused basic player is stopped before it is prepared with the new source, so
                 // the old stream does not keep playing.
@@ -168,20 +164,20 @@ public class RadioPlayer {
             builder.connectTimeout(30, TimeUnit.SECONDS);
             builder.readTimeout(10, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
-            HttpSourceFactory dataSourceFactory = new HttpSourceFactory(client, bassConfig.netAgent);
-            StreamSource mediaSource = new StreamSource.Factory(dataSourceFactory).createSource(Uri.parse(url));
+            OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(client, bassConfig.netAgent);
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
             basicPlayer.prepare(mediaSource);
         }
     }
 
-    MetadataListener metadataOutput = new MetadataListener() {
+    MetadataOutput metadataOutput = new MetadataOutput() {
         @Override
-        public void onMetadata(MetadataSet metadata) {
+        public void onMetadata(Metadata metadata) {
             LogHelper.i("Basic", metadata);
-            for(int i=0; i< metadata.size(); i++){
-                MetadataSet.Entry entry = metadata.get(i);
-                if(entry instanceof StreamInfo && ((StreamInfo) entry).title != null){
-                    StreamInfo icy = (StreamInfo) entry;
+            for(int i=0; i< metadata.length(); i++){
+                Metadata.Entry entry = metadata.get(i);
+                if(entry instanceof IcyInfo && ((IcyInfo) entry).title != null){
+                    IcyInfo icy = (IcyInfo) entry;
                     doMeta(icy.title);
                 }
             }

@@ -34,16 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import metadata.MetadataListener;
-import metadata.MetadataSet;
-import streaminfo.StreamInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioServiceTest {
@@ -139,7 +138,7 @@ public class RadioServiceTest {
         events.clear();
         prefs.edit().putString(Prefs.PREF_RADIO_PLAYER, "Basic").apply();
         Host.waitFor(() -> count(RadioService.EVENT_START_PLAYBACK) > 0 && songInfo().equals(FIRST_TITLE), 20000);
-        // the stream-player stand-in has no stream handle
+        // the Basic player has no stream handle
         assertEquals(0, last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_STREAM_HANDLE, -1));
         assertEquals(104, last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_STATION_ID, -1));
     }
@@ -159,8 +158,8 @@ public class RadioServiceTest {
         Field output = RadioPlayer.class.getDeclaredField("metadataOutput");
         player.setAccessible(true);
         output.setAccessible(true);
-        ((MetadataListener) output.get(player.get(Host.service(RadioService.class))))
-                .onMetadata(new MetadataSet(new StreamInfo(null)));
+        ((MetadataOutput) output.get(player.get(Host.service(RadioService.class))))
+                .onMetadata(new Metadata(new IcyInfo(new byte[0], null, "http://stream.radiolist.example/")));
         assertEquals(0, count(RadioService.EVENT_SONG_INFO));
     }
 
