@@ -124,7 +124,7 @@ public class RadioList {
 		} else if(showOnlyFavorite) {
 			where.in("id", cachedFavoritesIds);
 			return true;
-		} else if(currentCountryId != -1) {
+		} else if(currentCountryId != ALL_COUNTRIES_ID) {
 			where.eq("countryId", currentCountryId);
 			where.or();
 			where.in("id", cachedFavoritesIds);
@@ -317,7 +317,7 @@ public class RadioList {
 	}
 
 	// Чтение списка, со старым форматом
-	private void parseOldList(final String filePath) {
+	private void parseOldList(final String xml) {
 		AppLogger.log(TAG, "parseList");
 		final ArrayList<RadioChannel> curr = new ArrayList<RadioChannel>();
 
@@ -349,7 +349,7 @@ public class RadioList {
 		});
 		
 		try {
-			Xml.parse(filePath, root.getContentHandler());		
+			Xml.parse(xml, root.getContentHandler());		
 			AppLogger.log(TAG, "Found favorites ", oldFavoritesList.size());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -394,7 +394,7 @@ public class RadioList {
 
 	public RadioChannel  getPrevChannel(int selectedId) {
 		RadioChannel selected = getChannel(selectedId);
-		RadioChannel selectNext = null;
+		RadioChannel selectPrev = null;
 		
 		List<RadioChannel> list = null;
 		
@@ -416,29 +416,29 @@ public class RadioList {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).id == selectedId) {
 				if (i > 0) {
-					selectNext = list.get(i - 1);
+					selectPrev = list.get(i - 1);
 				} else {
-					selectNext = list.get(list.size() - 1);
+					selectPrev = list.get(list.size() - 1);
 				}
 				break;
 			}
 		}
-		return selectNext;		
+		return selectPrev;		
 	}
 	
 	public RadioChannel  getPrevChannel(int selectedId, List<RadioChannel> list) {
-		RadioChannel selectNext = null;
+		RadioChannel selectPrev = null;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).id == selectedId) {
 				if (i > 0) {
-					selectNext = list.get(i - 1);
+					selectPrev = list.get(i - 1);
 				} else {
-					selectNext = list.get(list.size() - 1);
+					selectPrev = list.get(list.size() - 1);
 				}
 				break;
 			}
 		}
-		return selectNext;
+		return selectPrev;
 	}
 	
 	public RadioChannel  getNextChannel(int selectedId) {
@@ -540,8 +540,7 @@ public class RadioList {
 		if (needLastTimeLoad()) {
 			try {
 				AppLogger.log(TAG, "Loading list");
-				String filePath = SecureFileStorage.readFile(AppConfig.OLD_LIST_PATH);
-				parseOldList(filePath);
+				parseOldList(SecureFileStorage.readFile(AppConfig.OLD_LIST_PATH));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -41,9 +41,9 @@ public class SleepTimeDialog extends DialogFragment implements SeekArc.OnSeekArc
      * preferences that a timer is set.
      */
     private void setTimer(int minutes) {
-        Calendar dateDob = Calendar.getInstance();
+        Calendar alarmTime = Calendar.getInstance();
 
-        dateDob.add(Calendar.MINUTE, minutes);
+        alarmTime.add(Calendar.MINUTE, minutes);
 
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
         intent.putExtra("message", "off");
@@ -58,7 +58,7 @@ public class SleepTimeDialog extends DialogFragment implements SeekArc.OnSeekArc
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
         // Clears any previous timer, so at most one is pending.
         alarmManager.cancel(pend);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, dateDob.getTimeInMillis(), pend);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pend);
 
         AppPreferences.getPrefs(getActivity()).edit().putBoolean("timer", true).apply();
 
@@ -99,17 +99,17 @@ public class SleepTimeDialog extends DialogFragment implements SeekArc.OnSeekArc
 
 
     @Override
-    public void a(SeekArc seekArc) {
+    public void onStartTrackingTouch(SeekArc seekArc) {
         updateTimeValue();
     }
 
     @Override
-    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
+    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
         updateTimeValue();
     }
 
     @Override
-    public void b(SeekArc seekArc) {
+    public void onStopTrackingTouch(SeekArc seekArc) {
         updateTimeValue();
     }
 

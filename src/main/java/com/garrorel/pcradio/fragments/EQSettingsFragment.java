@@ -101,8 +101,8 @@ public class EQSettingsFragment extends BaseFragment {
         presets.add(new EQPreset(getResources().getString(R.string.eq_preset_treble_reduce), new float[] { 0, 0, 0, 0, 0, -0.05f, -0.12f, -0.18f, -0.22f, -0.26f }));
         presets.add(new EQPreset(getResources().getString(R.string.eq_preset_vocal_booster), new float[] { -0.07f, -0.13f, -0.16f, 0.03f, 0.15f, 0.19f, 0.12f, 0.03f, -0.02f, -0.08f }));
 
-        PresetAdapter eello = new PresetAdapter(getActivity(), presets);
-        spEQPresets.setAdapter(eello);
+        PresetAdapter adapter = new PresetAdapter(getActivity(), presets);
+        spEQPresets.setAdapter(adapter);
         // Restoring the selection fires eqItemSelected, which re-applies that preset over the band
         // values just loaded.
         spEQPresets.setSelection(prefs.getInt("pref_selected_eq", 0));
@@ -110,7 +110,7 @@ public class EQSettingsFragment extends BaseFragment {
 
     SeekBar.OnSeekBarChangeListener bandListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // Each band's tag in the layout must be its index as a string, "0" to "9". Otherwise
             // parsing throws.
@@ -124,7 +124,7 @@ public class EQSettingsFragment extends BaseFragment {
 
             // Only user drags switch to manual. Programmatic changes, such as those from
             // applyPreset, keep the chosen preset.
-            if (b) {
+            if (fromUser) {
                 // reset preset
                 spEQPresets.setSelection(0, false);
             }
@@ -143,7 +143,7 @@ public class EQSettingsFragment extends BaseFragment {
 
     SeekBar.OnSeekBarChangeListener preampListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             float value = progress / 100.0f;
             prefs.edit().putFloat("pref_eq_preamp", value).apply();
             setPreamp(value);
@@ -286,9 +286,9 @@ public class EQSettingsFragment extends BaseFragment {
             if (convertView==null) {
                 convertView = inflater.inflate(R.layout.list_item_preset, null);
             }
-            EQPreset o = getItem(position);
+            EQPreset preset = getItem(position);
 
-            ((TextView)convertView.findViewById(R.id.tvTitle)).setText(o.title);
+            ((TextView)convertView.findViewById(R.id.tvTitle)).setText(preset.title);
 
             return convertView;
         }
@@ -298,9 +298,9 @@ public class EQSettingsFragment extends BaseFragment {
             if (convertView==null) {
                 convertView = inflater.inflate(R.layout.list_item_preset, null);
             }
-            EQPreset o = getItem(position);
+            EQPreset preset = getItem(position);
 
-            ((TextView)convertView.findViewById(R.id.tvTitle)).setText(o.title);
+            ((TextView)convertView.findViewById(R.id.tvTitle)).setText(preset.title);
 
             return convertView;
         }

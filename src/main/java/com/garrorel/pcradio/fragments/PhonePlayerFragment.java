@@ -40,7 +40,6 @@ import com.garrorel.pcradio.RadioActivity;
 import com.garrorel.pcradio.adapters.ChannelsGroupAdapter;
 import com.garrorel.pcradio.adapters.ChannelsListAdapter;
 import com.garrorel.pcradio.data.CountryItem;
-import com.garrorel.pcradio.data.GroupItem;
 import com.garrorel.pcradio.data.RadioChannel;
 import com.garrorel.pcradio.data.RadioList;
 import com.garrorel.pcradio.dialogs.SleepTimeDialog;
@@ -122,7 +121,7 @@ public class PhonePlayerFragment extends BaseFragment {
 
         AppLogger.logValues("PhonePlayerFragment", "playChannel ", channel.id, " ", channel.name);
 
-        int quality = prefs.getInt("Quality", 1);
+        int quality = prefs.getInt("Quality", RadioList.QUALITY_MED);
         updateQualityIcon(quality);
 
         prefs.edit().putInt("lastChannelId", channel.id).apply();
@@ -145,20 +144,20 @@ public class PhonePlayerFragment extends BaseFragment {
     }
 
     private void copyToClipboard(String text) {
-        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(text);
         Toast.makeText(getActivity(), text + " " + getString(R.string.copied), Toast.LENGTH_SHORT).show();
     }
 
     private void updateQualityIcon(int quality) {
         switch (quality) {
-            case 0:
+            case RadioList.QUALITY_LOW:
                 btnQuality.setImageResource(R.drawable.btn_low);
                 break;
-            case 1:
+            case RadioList.QUALITY_MED:
                 btnQuality.setImageResource(R.drawable.btn_med);
                 break;
-            case 2:
+            case RadioList.QUALITY_HI:
                 btnQuality.setImageResource(R.drawable.btn_hi);
                 break;
         }
@@ -239,7 +238,7 @@ public class PhonePlayerFragment extends BaseFragment {
                     public boolean onChildClick(
                             ExpandableListView parent, View v,
                             int groupPosition, int childPosition, long id) {
-                        playChannel((RadioChannel) radioList.getByGenre(((GroupItem) radioList.getGenres().get(groupPosition)).id).get(childPosition));
+                        playChannel(radioList.getByGenre(radioList.getGenres().get(groupPosition).id).get(childPosition));
                         checkRemindState();
                         onChannelSwitched();
                         return true;
@@ -250,7 +249,7 @@ public class PhonePlayerFragment extends BaseFragment {
         lvChannelsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                playChannel((RadioChannel) radioList.getList().get(position));
+                playChannel(radioList.getList().get(position));
                 checkRemindState();
                 onChannelSwitched();
             }
@@ -259,11 +258,11 @@ public class PhonePlayerFragment extends BaseFragment {
         groupView = prefs.getBoolean("groupView", true);
         setGroupView(groupView);
 
-        updateQualityIcon(prefs.getInt("Quality", 1));
+        updateQualityIcon(prefs.getInt("Quality", RadioList.QUALITY_MED));
     }
 
     private void updateCountryFilter() {
-        if (radioList.getSelectedCountryId() != -1) {
+        if (radioList.getSelectedCountryId() != RadioList.ALL_COUNTRIES_ID) {
             setTitle(radioList.getSelectedCountry());
         } else {
             setTitle(getString(R.string.all_countries));
@@ -281,10 +280,10 @@ public class PhonePlayerFragment extends BaseFragment {
     private void downloadRadioList() {
         progressDialog = new MaterialDialog.Builder(getActivity())
                 .progress(true, 0)
-                .b(R.string.updating)
+                .content(R.string.updating)
                 .theme(Theme.DARK)
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
 
         new Thread(new Runnable() {
             @Override
@@ -402,7 +401,7 @@ public class PhonePlayerFragment extends BaseFragment {
         favoriteMode = prefs.getBoolean("favoriteMode", false);
 
         if (!radioList.isEmpty()) {
-            radioList.setCurrentCountryId(prefs.getInt("currentCountryId", -1));
+            radioList.setCurrentCountryId(prefs.getInt("currentCountryId", RadioList.ALL_COUNTRIES_ID));
             updateCountryFilter();
         }
 
@@ -677,17 +676,17 @@ public class PhonePlayerFragment extends BaseFragment {
 
     @OnClick
     public void btnHiClick() {
-        changeQuality(2);
+        changeQuality(RadioList.QUALITY_HI);
     }
 
     @OnClick
     public void btnMedClick() {
-        changeQuality(1);
+        changeQuality(RadioList.QUALITY_MED);
     }
 
     @OnClick
     public void btnLowClick() {
-        changeQuality(0);
+        changeQuality(RadioList.QUALITY_LOW);
     }
 
     @Override
@@ -751,7 +750,7 @@ public class PhonePlayerFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int item) {
                 // Position 0 is the "all countries" entry
                 if (item == 0) {
-                    radioList.setCurrentCountryId(-1);
+                    radioList.setCurrentCountryId(RadioList.ALL_COUNTRIES_ID);
                 } else {
                     radioList.setCurrentCountryId(countries.get(item - 1).id);
                 }
@@ -774,8 +773,7 @@ public class PhonePlayerFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     protected void applySearch() {

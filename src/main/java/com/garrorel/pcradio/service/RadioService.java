@@ -122,7 +122,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
     private AudioManager audioManager;
 
     private AudioPlayer player;
-    private int quality = 1;
+    private int quality = RadioList.QUALITY_MED;
 
     private String songInfo = "";
     /**
@@ -461,8 +461,8 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
 
         // The cached logo file is decoded if present; otherwise the launcher icon is used, so
         // metadata always gets a bitmap.
-        String url_image = ImageLoader.getInstance().getDiskCache().get(logoUrl).getPath();
-        Bitmap bitmap = BitmapFactory.decodeFile(url_image);
+        String imagePath = ImageLoader.getInstance().getDiskCache().get(logoUrl).getPath();
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         if (bitmap == null)
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
@@ -504,9 +504,9 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
 
             // currentChannel is assumed non-null. This runs only from player events after a start
             // with a channel.
-            String url_image = ImageLoader.getInstance().getDiskCache().get(currentChannel.logo).getPath();
+            String imagePath = ImageLoader.getInstance().getDiskCache().get(currentChannel.logo).getPath();
 
-            bitmap = BitmapFactory.decodeFile(url_image);
+            bitmap = BitmapFactory.decodeFile(imagePath);
             if (bitmap == null)
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         } else {
@@ -541,7 +541,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
 
     private void loadLastChannel() {
         // получени последней радиостанции
-        quality = preferences.getInt("Quality", 1);
+        quality = preferences.getInt("Quality", RadioList.QUALITY_MED);
         // -1 means nothing has been saved yet, so the first channel is used.
         if (preferences.getInt("channelId", -1) == -1)
             currentChannel = RadioList.getInstance().getFirstChannel();
@@ -552,8 +552,8 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
     private void applyEqualizerSettings() {
         // Band gains default to 0 and the equalizer defaults to off when nothing is stored.
         for (int i = 0; i < Equalizer.BANDS; ++i) {
-            float b = preferences.getFloat("pref_eq_param_" + i, 0.0f);
-            player.setEqBand(i, b);
+            float gain = preferences.getFloat("pref_eq_param_" + i, 0.0f);
+            player.setEqBand(i, gain);
         }
         player.getEqualizer().setPreamp(preferences.getFloat("pref_eq_preamp", 0.0f));
         player.getEqualizer().setEnabled(preferences.getBoolean("pref_eq_enabled", false));
@@ -893,7 +893,7 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
             // intent must be non-null here. The media session callbacks pass null only for the
             // next and previous actions, which never read it.
             int id = intent.getIntExtra("channelId", -1);
-            int initialQuality = intent.getIntExtra("quality", 1);
+            int initialQuality = intent.getIntExtra("quality", RadioList.QUALITY_MED);
             AppLogger.info(TAG, "ACTION_PLAY_STREAM", id, " ", initialQuality);
 
             RadioChannel nextChannel = RadioList.getInstance().getChannel(id);
@@ -970,12 +970,12 @@ public class RadioService extends MediaBrowserServiceCompat implements AudioMana
         }
     }
 
-    public void updateMetaInfo(String title, String label) {
+    public void updateMetaInfo(String artist, String title) {
         // Update info about current playback song
-        songInfo = title  + (TextUtils.isEmpty(label) ? "" : " - " + label);
+        songInfo = artist  + (TextUtils.isEmpty(title) ? "" : " - " + title);
         updateSongInfo(songInfo);
 
-        updateNotification(title, label);
+        updateNotification(artist, title);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.garrorel.pcradio.RadioActivity;
 import com.garrorel.pcradio.service.AudioEffectsController;
 import com.garrorel.pcradio.service.RadioService;
 import com.garrorel.pcradip.R;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PlayWidgetProvider extends AppWidgetProvider {
 	private final int initialState = 0;
@@ -67,11 +67,11 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 				songInfo = si;
 			}
 			
-			String l = intent.getStringExtra("logo");
-			if (!l.equalsIgnoreCase(logoUrl))
+			String logo = intent.getStringExtra("logo");
+			if (!logo.equalsIgnoreCase(logoUrl))
 			{
 				updateNeeded = true;
-				logoUrl = l;
+				logoUrl = logo;
 			}
 			
 		    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -99,15 +99,15 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 		// Button clicks are sent to the radio service
 		Intent intent = new Intent(context, RadioService.class);
 		intent.setAction(RadioService.ACTION_PLAY_STREAM);
-		Intent intent2 = new Intent(context, RadioService.class);
-		intent2.setAction(RadioService.ACTION_PLAY_NEXT_STREAM);
-		Intent intent3 = new Intent(context, RadioService.class);
-		intent3.setAction(RadioService.ACTION_PLAY_PREV_STREAM);
+		Intent nextIntent = new Intent(context, RadioService.class);
+		nextIntent.setAction(RadioService.ACTION_PLAY_NEXT_STREAM);
+		Intent prevIntent = new Intent(context, RadioService.class);
+		prevIntent.setAction(RadioService.ACTION_PLAY_PREV_STREAM);
 		PendingIntent actionPlay = PendingIntent.getService(context, 0, intent, 0);
 		// All three service intents use request code 0, but their actions differ, so Android keeps
 		// them as separate PendingIntents rather than merging them into one.
-		PendingIntent actionNext = PendingIntent.getService(context, 0, intent2, 0);
-		PendingIntent actionPrev = PendingIntent.getService(context, 0, intent3, 0);
+		PendingIntent actionNext = PendingIntent.getService(context, 0, nextIntent, 0);
+		PendingIntent actionPrev = PendingIntent.getService(context, 0, prevIntent, 0);
 		Intent okintent = new Intent(context, RadioActivity.class);
 		PendingIntent actionMain = PendingIntent.getActivity(context, 0, okintent, 0);
 			
@@ -139,7 +139,7 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 			if (logoUrl != null && updateNeeded)
 			{
 				// Logo is read from the image loader's disk cache
-				Bitmap bmp = BitmapFactory.decodeFile(d_2.a().b().a(logoUrl).getPath());
+				Bitmap bmp = BitmapFactory.decodeFile(ImageLoader.getInstance().getDiskCache().get(logoUrl).getPath());
 			    if (bmp != null)
 			    	remoteViews.setImageViewBitmap(R.id.ivImage, bmp);
 			    else

@@ -153,7 +153,7 @@ public class PhonePlayerFragment extends BaseFragment {
 		prefs = (getActivity()).getSharedPreferences("PCRadio", Context.MODE_PRIVATE);
 		favoriteMode = prefs.getBoolean("favoriteMode", false);
 		if (!radioList.isEmpty()) {
-			radioList.setCurrentCountryId(prefs.getInt("currentCountryId", -1));
+			radioList.setCurrentCountryId(prefs.getInt("currentCountryId", RadioList.ALL_COUNTRIES_ID));
 			updateCountryTitle();
 		}
 		radioList.showFavorite(favoriteMode);
@@ -221,7 +221,7 @@ public class PhonePlayerFragment extends BaseFragment {
 		
 		groupView = prefs.getBoolean("groupView", true);
 		setGroupView(groupView);
-		updateQualityIcon(prefs.getInt("Quality", 1));
+		updateQualityIcon(prefs.getInt("Quality", RadioList.QUALITY_MED));
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public class PhonePlayerFragment extends BaseFragment {
 
 	@OnClick
 	public void btnPlayClick() {
-		playChannel((RadioChannel)null);
+		playChannel(null);
 	}
 	
 	@OnClick
@@ -479,7 +479,7 @@ public class PhonePlayerFragment extends BaseFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0)
-					radioList.setCurrentCountryId(-1);
+					radioList.setCurrentCountryId(RadioList.ALL_COUNTRIES_ID);
 				else
 					radioList.setCurrentCountryId(countries.get(which-1).id);
 				updateCountryTitle();
@@ -502,7 +502,7 @@ public class PhonePlayerFragment extends BaseFragment {
 	}
 
 	private void updateCountryTitle() {
-		setTitle(radioList.getSelectedCountryId() != -1 ? radioList.getSelectedCountry() : getString(R.string.all_countries));
+		setTitle(radioList.getSelectedCountryId() != RadioList.ALL_COUNTRIES_ID ? radioList.getSelectedCountry() : getString(R.string.all_countries));
 	}
 	
 	protected void applySearch() {
@@ -539,17 +539,17 @@ public class PhonePlayerFragment extends BaseFragment {
 	
 	@OnClick
 	public void btnLowClick() {
-		selectQuality(0);
+		selectQuality(RadioList.QUALITY_LOW);
 	}
 	
 	@OnClick
 	public void btnMedClick() {
-		selectQuality(1);
+		selectQuality(RadioList.QUALITY_MED);
 	}
 	
 	@OnClick
 	public void btnHiClick() {
-		selectQuality(2);
+		selectQuality(RadioList.QUALITY_HI);
 	}
 	
 	private void selectQuality(int quality) {
@@ -568,13 +568,13 @@ public class PhonePlayerFragment extends BaseFragment {
 
 	private void updateQualityIcon(int quality) {
 		switch (quality) {
-			case 0:
+			case RadioList.QUALITY_LOW:
 				btnQuality.setImageResource(R.drawable.btn_low);
 				break;
-			case 1:
+			case RadioList.QUALITY_MED:
 				btnQuality.setImageResource(R.drawable.btn_med);
 				break;
-			case 2:
+			case RadioList.QUALITY_HI:
 				btnQuality.setImageResource(R.drawable.btn_hi);
 				break;
 		}
@@ -646,10 +646,10 @@ public class PhonePlayerFragment extends BaseFragment {
 	private void downloadChannelList() {
 		updateDialog = new MaterialDialog.Builder(getActivity())
 				.progress(true, 0)
-				.b(R.string.updating)
+				.content(R.string.updating)
 				.theme(Theme.DARK)
-				.a(false)
-				.c();
+				.cancelable(false)
+				.show();
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -748,7 +748,7 @@ public class PhonePlayerFragment extends BaseFragment {
 			if (channel == null)
 				channel = currentChannel;
 			Logger.debug("PhonePlayerFragment", "playChannel ", channel.id, " ", channel.name);
-			int quality = prefs.getInt("Quality", 1);
+			int quality = prefs.getInt("Quality", RadioList.QUALITY_MED);
 			updateQualityIcon(quality);
 			prefs.edit().putInt("lastChannelId", channel.id).apply();
 			LogoLoader.load(getActivity(), channel, ivImage, null);
