@@ -49,22 +49,22 @@ public class MainActivity extends BaseActivity {
 
     private final RadioEventsListener radioEventsListener = new RadioEventsListener() {
         @Override
-        public void onLastStatus(boolean isPlaying, int error, int indexInRadioList, String stationUrl, String songInfo) {
+        public void onLastStatus(boolean isPlaying, int stationId, int streamHandle, String radioTitle, String songInfo) {
             postStatus(isPlaying ? RadioService.PlaybackState.PLAY : RadioService.PlaybackState.STOPPED);
         }
 
         @Override
-        public void onStartConnecting(int indexInRadioList, String stationUrl) {
+        public void onStartConnecting(int stationId, String radioTitle) {
             postStatus(RadioService.PlaybackState.CONNECTING);
             EventBus.getDefault().post(new EventScrollToStation(radioList.getCurrentStation()));
         }
 
         @Override
-        public void onSongInfo(int indexInRadioList, String song_info_url, String song_info_text) {
+        public void onSongInfo(int stationId, String radioTitle, String songInfo) {
         }
 
         @Override
-        public void onStartPlayback(int stationId, int streamType, String stationUrl) {
+        public void onStartPlayback(int stationId, int streamHandle, String radioTitle) {
             postStatus(RadioService.PlaybackState.PLAY);
         }
 
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onStopPlayback(int stationId, String stationUrl, boolean onErrorStop) {
+        public void onStopPlayback(int stationId, String radioTitle, boolean onErrorStop) {
             postStatus(RadioService.PlaybackState.STOPPED);
         }
     };
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe
     public void onEvent(EventSelectStation event) {
         RadioStation station = event.station;
-        int quality = Prefs.getPrefs(this).getInt(Prefs.PREFS_STREAM_QUALITY, 1);
+        int quality = Prefs.getPrefs(this).getInt(Prefs.PREFS_STREAM_QUALITY, RadioList.QUALITY_MED);
         if (station != null) {
             RadioServiceHelper.playStream(this, station.id, quality, station.name);
         } else {

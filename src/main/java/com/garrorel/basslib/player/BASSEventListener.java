@@ -5,9 +5,9 @@ package com.garrorel.basslib.player;
  */
 public interface BASSEventListener {
     /**
-     * The flag is passed as an int, not a boolean.
+     * handle is the stream handle that started playing.
      */
-    void onStartPlayback(int isCompatible);
+    void onStartPlayback(int handle);
     void onStopPlayback();
     void onBufferStatus(int progress);
     void onError(int errorCode);
@@ -15,7 +15,7 @@ public interface BASSEventListener {
     void onStartConnecting();
     void onInitCompleted();
     void onReleased();
-    void onMetaInfo(String genre, String title);
+    void onMetaInfo(String artist, String title);
 
     void onBuffering(int progress);
 

@@ -15,7 +15,6 @@ import com.un4seen.bass.BASS_FX;
 
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.util.Timer;
@@ -95,9 +94,7 @@ public class BASSMediaPlayer {
     }
 
     private void initBass() {
-        String ddd = "initBass " + AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
-        String st = "" + BASS.BASS_GetConfig(BASS.BASS_CONFIG_FLOAT);
-        log(ddd + " " + st);
+        log("initBass " + AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC) + " " + BASS.BASS_GetConfig(BASS.BASS_CONFIG_FLOAT));
         // Device -1 selects the default output. If init fails, the sync runnable is never created.
         if (!BASS.BASS_Init(-1, bassConfig.freq, 0)) {
             log("Can't initialize device " + BASS.BASS_ErrorGetCode());
@@ -186,13 +183,11 @@ public class BASSMediaPlayer {
             // request number; comparing against requestNumber drops them.
             if (((int) user) == requestNumber) {
                 try {
-                    Charset iso = Charset.forName("UTF-8");
-                    CharsetDecoder ic = iso.newDecoder();
+                    CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
                     ByteBuffer bb = ByteBuffer.allocate(buffer.limit());
                     bb.put(buffer);
                     bb.position(0);
-                    CharBuffer cb = ic.decode(bb);
-                    String s = cb.toString();
+                    String s = decoder.decode(bb).toString();
                     String[] tags = s.split("\\x00");
                 } catch (Exception e) {
                 }
@@ -377,12 +372,12 @@ public class BASSMediaPlayer {
 
         public void run() {
             oldProgress = 0;
-            int r, c = 0;
+            int request, stream = 0;
             synchronized (lock) { // make sure only 1 thread at a time can do the following
                 // The number is taken under the lock so that two connecting threads never share a
                 // value; it is also handed to BASS as the user data of StatusProc, so callbacks
                 // can be matched to their request.
-                r = ++requestNumber;
+                request = ++requestNumber;
             }
 
             log("connecting...");
@@ -390,24 +385,24 @@ public class BASSMediaPlayer {
                 eventListener.onStartConnecting();
 
             if (bassConfig.floatPoint) {
-                c = BASS.BASS_StreamCreateURL(url, 0, BASS.BASS_SAMPLE_FLOAT | BASS.BASS_STREAM_BLOCK | BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_AUTOFREE, StatusProc, r);
+                stream = BASS.BASS_StreamCreateURL(url, 0, BASS.BASS_SAMPLE_FLOAT | BASS.BASS_STREAM_BLOCK | BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_AUTOFREE, StatusProc, request);
             } else {
-                c = BASS.BASS_StreamCreateURL(url, 0, 0 | BASS.BASS_STREAM_BLOCK | BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_AUTOFREE, StatusProc, r);
+                stream = BASS.BASS_StreamCreateURL(url, 0, 0 | BASS.BASS_STREAM_BLOCK | BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_AUTOFREE, StatusProc, request);
             }
             synchronized (lock) {
                 // The request counter guards against overlapping play() calls: only the thread
                 // whose number is still the latest may install its stream, and any older stream is
                 // freed so it never plays alongside the new one.
-                if (r != requestNumber) { // there is a new request, discard this stream
-                    if (c != 0) {
-                        log("Stop conflict stream " + c);
-                        if (!BASS.BASS_StreamFree(c)) {
+                if (request != requestNumber) { // there is a new request, discard this stream
+                    if (stream != 0) {
+                        log("Stop conflict stream " + stream);
+                        if (!BASS.BASS_StreamFree(stream)) {
                             log("BASS_StreamFree failed");
                         }
                     }
                     return;
                 }
-                streamHandle = c; // this is now the current stream
+                streamHandle = stream; // this is now the current stream
                 log("New stream " + streamHandle);
             }
 

@@ -108,7 +108,7 @@ public class DockModeFragment extends BaseFragment {
     private RadioEventsListener radioEventsListener = new RadioEventsListener() {
 
         @Override
-        public void onLastStatus(boolean r_playing, int score, int channelHandle, String r_category, String r_song) {
+        public void onLastStatus(boolean isPlaying, int stationId, int channelHandle, String radioTitle, String songInfo) {
             // Stores the handle before the visibility check, so a fragment that is not visible
             // still keeps the current handle for saveState.
             DockModeFragment.this.channelHandle = channelHandle;
@@ -123,7 +123,7 @@ public class DockModeFragment extends BaseFragment {
                     rvStations.setVisibility(View.VISIBLE);
                 }
 
-                if (r_playing) {
+                if (isPlaying) {
                     btnPlay.setVisibility(View.GONE);
                     btnStop.setVisibility(View.VISIBLE);
                 } else {
@@ -136,7 +136,7 @@ public class DockModeFragment extends BaseFragment {
                 // Posted with a 10 ms delay, so the title is set after this callback has finished
                 // updating the rest of the views.
                 handler.postDelayed(() -> {
-                    onSongInfo(score, radioList.getCurrentStation().name, r_song);
+                    onSongInfo(stationId, radioList.getCurrentStation().name, songInfo);
                 }, 10);
 
                 spectrumView.setChannel(channelHandle);
@@ -144,7 +144,7 @@ public class DockModeFragment extends BaseFragment {
         }
 
         @Override
-        public void onStartConnecting(int score, String r_category) {
+        public void onStartConnecting(int stationId, String radioTitle) {
 			// This runs before the visibility check, so the carousel follows the station even when
 			// the fragment is hidden.
 			checkScrollPosition(true);
@@ -172,7 +172,7 @@ public class DockModeFragment extends BaseFragment {
         }
 
         @Override
-        public void onStartPlayback(int score, int channelHandle, String r_category) {
+        public void onStartPlayback(int stationId, int channelHandle, String radioTitle) {
             DockModeFragment.this.channelHandle = channelHandle;
 
             if (isVisible()) {
@@ -186,20 +186,20 @@ public class DockModeFragment extends BaseFragment {
         }
 
         @Override
-        public void onSongInfo(int score, String category, String song) {
+        public void onSongInfo(int stationId, String radioTitle, String songInfo) {
             if (isVisible()) {
-                updateSongName(category, song);
+                updateSongName(radioTitle, songInfo);
             }
         }
 
         @Override
-        public void onStopPlayback(int score, String r_category, boolean stopped) {
+        public void onStopPlayback(int stationId, String radioTitle, boolean onErrorStop) {
             if (isVisible()) {
                 btnPlay.setVisibility(View.VISIBLE);
                 btnStop.setVisibility(View.GONE);
 
                 // An empty track title makes updateSongName show the default song text.
-                updateSongName(r_category, "");
+                updateSongName(radioTitle, "");
             }
         }
     };
@@ -386,7 +386,7 @@ public class DockModeFragment extends BaseFragment {
 
 	private void playStation(RadioStation radioStation) {
 		// The default quality is 1 when no "Quality" preference is stored.
-		RadioServiceHelper.playStream(getContext(), radioStation.id, prefs.getInt("Quality", 1), radioStation.name);
+		RadioServiceHelper.playStream(getContext(), radioStation.id, prefs.getInt("Quality", RadioList.QUALITY_MED), radioStation.name);
 	}
 
 	public void onTextsClick() {

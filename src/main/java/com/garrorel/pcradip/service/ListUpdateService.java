@@ -37,9 +37,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.greenrobot.eventbus.EventBus;
 
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 public class ListUpdateService extends Service {
     private static final String TAG = "ListUpdateService";
@@ -137,13 +134,13 @@ public class ListUpdateService extends Service {
                         URL url = new URL("http://stream.radiolist.example/list/list_ru/list_old_ru.zip");
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("HEAD");
-                        long serverList = connection.getLastModified();
+                        long serverListDate = connection.getLastModified();
                         connection.disconnect();
 
-                        LogHelper.i(TAG, "New list date " + new Date(serverList));
+                        LogHelper.i(TAG, "New list date " + new Date(serverListDate));
                         LogHelper.i(TAG, "App list date " + new Date(prefs.getLong("lastUpdateTime", 0)));
 
-                        if (serverList > prefs.getLong("lastUpdateTime", 0)) {
+                        if (serverListDate > prefs.getLong("lastUpdateTime", 0)) {
                             sendListHaveNewVersion();
                         } else {
                             LogHelper.i(TAG, "no need to update radio list");
@@ -258,9 +255,9 @@ public class ListUpdateService extends Service {
         showNotification(getString(R.string.list_update_title), getString(R.string.list_download_text), true);
 
         Builders.Any.B request = Ion.with(this).load(url);
-        ((RequestBuilder) request).userAgent("''       ''");
-        ((UrlEncodedBuilder) request).setBodyParameter("lang", Locale.getDefault().getLanguage().toLowerCase());
-        ((FutureBuilder) request).write(new File(Dependence.RADIO_LIST_ZIP_FILE))
+        request.userAgent("''       ''");
+        request.setBodyParameter("lang", Locale.getDefault().getLanguage().toLowerCase());
+        request.write(new File(Dependence.RADIO_LIST_ZIP_FILE))
                 .setCallback((e, file) -> {
 
                     if (e != null) {

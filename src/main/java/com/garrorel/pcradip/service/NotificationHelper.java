@@ -70,9 +70,9 @@ public class NotificationHelper {
         return PendingIntent.getActivity(service, 0, intent, 0);
     }
 
-    private void initCollapsedLayout(RemoteViews remoteView, String trackTitle, String radioTitle, String stationName, Bitmap stationIcon) {
-        remoteView.setTextViewText(R.id.notification_base_line_one, trackTitle);
-        remoteView.setTextViewText(R.id.notification_base_line_two, radioTitle + (TextUtils.isEmpty(stationName)?"":" - " + stationName));
+    private void initCollapsedLayout(RemoteViews remoteView, String stationName, String artist, String title, Bitmap stationIcon) {
+        remoteView.setTextViewText(R.id.notification_base_line_one, stationName);
+        remoteView.setTextViewText(R.id.notification_base_line_two, artist + (TextUtils.isEmpty(title)?"":" - " + title));
 
         Resources res = service.getResources();
         res.getDimension(R.dimen.notification_big_icon_height);
@@ -85,10 +85,10 @@ public class NotificationHelper {
         }
     }
 
-    private void initExpandedLayout(String trackTitle, String radioTitle, String stationName, Bitmap stationIcon) {
-        expandedView.setTextViewText(R.id.notification_expanded_base_line_one, trackTitle);
-        expandedView.setTextViewText(R.id.notification_expanded_base_line_two, radioTitle);
-        expandedView.setTextViewText(R.id.notification_expanded_base_line_three, stationName);
+    private void initExpandedLayout(String stationName, String artist, String title, Bitmap stationIcon) {
+        expandedView.setTextViewText(R.id.notification_expanded_base_line_one, stationName);
+        expandedView.setTextViewText(R.id.notification_expanded_base_line_two, artist);
+        expandedView.setTextViewText(R.id.notification_expanded_base_line_three, title);
 
         if (stationIcon == null || stationIcon.isRecycled()) {
             expandedView.setImageViewResource(R.id.notification_expanded_base_image, R.drawable.ic_launcher);
@@ -183,18 +183,18 @@ public class NotificationHelper {
         notification = null;
     }
 
-    public void showNotification(String trackTitle, String radioTitle, String stationName, Bitmap stationIcon, MediaSessionCompat mMediaSession, boolean isPlaying, boolean replaceNotification) {
+    public void showNotification(String stationName, String artist, String title, Bitmap stationIcon, MediaSessionCompat mediaSession, boolean isPlaying, boolean replaceNotification) {
 
         notificationTemplate = new RemoteViews(service.getPackageName(), R.layout.notification_template_base);
-        initCollapsedLayout(notificationTemplate, trackTitle, radioTitle, stationName, stationIcon);
+        initCollapsedLayout(notificationTemplate, stationName, artist, title, stationIcon);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, PLAYBACK_CHANNEL_ID);
 
         builder.setSmallIcon(R.drawable.ic_launcher);
 
         builder.setContentIntent(getPendingIntent());
-        builder.setContentTitle(trackTitle);
-        builder.setContentText(radioTitle + (TextUtils.isEmpty(stationName)?"":" - " + stationName));
+        builder.setContentTitle(stationName);
+        builder.setContentText(artist + (TextUtils.isEmpty(title)?"":" - " + title));
 
         builder.setContent(notificationTemplate);
         initPlaybackActions(notificationTemplate, isPlaying);
@@ -210,7 +210,7 @@ public class NotificationHelper {
                 }
             }
             MediaStyle mediaStyle = new MediaStyle();
-            mediaStyle.setMediaSession(mMediaSession.getSessionToken());
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
             mediaStyle.setShowActionsInCompactView(1, 2, 3);
             mediaStyle.setShowCancelButton(true);
             mediaStyle.setCancelButtonIntent(retrievePlaybackActions(ACTION_STOP));
@@ -249,7 +249,7 @@ public class NotificationHelper {
 
             notification = builder.build();
             initExpandedPlaybackActions(isPlaying);
-            initExpandedLayout(trackTitle, radioTitle, stationName, stationIcon);
+            initExpandedLayout(stationName, artist, title, stationIcon);
 
         } else {
             notification = builder.build();

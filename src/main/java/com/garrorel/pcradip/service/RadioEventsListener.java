@@ -2,19 +2,19 @@ package com.garrorel.pcradip.service;
 
 public interface RadioEventsListener {
 
-    void onLastStatus(boolean isPlaying, int error, int indexInRadioList, String stationUrl, String songInfo);
+    void onLastStatus(boolean isPlaying, int stationId, int streamHandle, String radioTitle, String songInfo);
 
-    void onStartConnecting(int indexInRadioList, String stationUrl);
+    void onStartConnecting(int stationId, String radioTitle);
 
-    void onSongInfo(int indexInRadioList, String song_info_url, String song_info_text);
+    void onSongInfo(int stationId, String radioTitle, String songInfo);
 
-    void onStartPlayback(int stationId, int streamType, String stationUrl);
+    void onStartPlayback(int stationId, int streamHandle, String radioTitle);
 
     void onBuffering(int percents);
 
     void onBufferStatus(int status);
 
-    void onStopPlayback(int stationId, String stationUrl, boolean onErrorStop);
+    void onStopPlayback(int stationId, String radioTitle, boolean onErrorStop);
 
     default void onStartRecording(String recordUrl, String filename) {
     }

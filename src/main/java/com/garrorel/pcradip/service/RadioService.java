@@ -687,10 +687,10 @@ public class RadioService extends MediaBrowserServiceCompat implements ICallStat
         sendStartConnecting();
         connectingChannel = radioList.getCurrentStation();
         // Caps the retries at 40 when the keep-trying preference is on and at 10 otherwise.
-        int attemps = prefs.getBoolean("pref_keep_try_reconnect", false) ? MAX_CONNECTION_ATTEMPTS : MIN_CONNECTION_ATTEMPTS;
+        int maxAttempts = prefs.getBoolean("pref_keep_try_reconnect", false) ? MAX_CONNECTION_ATTEMPTS : MIN_CONNECTION_ATTEMPTS;
         // connectionAttempts is static, so the count carries over across service instances. It is
         // reset to 0 only by a successful start in onStartPlayback or by showStreamError.
-        if (connectionAttempts < attemps) {
+        if (connectionAttempts < maxAttempts) {
             connectionAttempts++;
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -1035,10 +1035,10 @@ public class RadioService extends MediaBrowserServiceCompat implements ICallStat
         }
     }
 
-    private void showNotification(String head, String tail, Bitmap icon, boolean foreground) {
-        LogHelper.i(TAG, "showNotification " + foreground);
+    private void showNotification(String head, String tail, Bitmap icon, boolean replaceNotification) {
+        LogHelper.i(TAG, "showNotification " + replaceNotification);
         String stationName = radioList.getCurrentStation().name;
-        notificationHelper.showNotification(stationName, head, tail, icon, mediaSession, true, foreground);
+        notificationHelper.showNotification(stationName, head, tail, icon, mediaSession, true, replaceNotification);
     }
 
     private void hideNotification() {

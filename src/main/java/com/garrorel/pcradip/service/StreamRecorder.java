@@ -45,8 +45,7 @@ public class StreamRecorder {
                 FileOutputStream fos = null;
                 try {
                     log("startRecording");
-                    URL urlfrom = new URL(url);
-                    conn = (HttpURLConnection) urlfrom.openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setDoInput(true);
                     // Only the connect is bounded to 5 seconds; reads have no timeout, so a silent
                     // stream can block the loop even after a stop is requested.
