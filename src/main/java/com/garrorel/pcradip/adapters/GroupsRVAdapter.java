@@ -21,7 +21,7 @@ public class GroupsRVAdapter extends RecyclerView.Adapter<GroupsRVAdapter.ViewHo
 {
 	public interface OnGroupClickListener
 	{
-		void onGroupClicked(GroupItem channel);
+		void onGroupClicked(GroupItem group);
 	}
 
 	private final OnGroupClickListener clickListener;

@@ -25,8 +25,8 @@ public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.View
 {
 	public interface OnHistoryClickListener
 	{
-		void onHistoryClicked(HistoryItem channel);
-		void onHistoryLongClicked(HistoryItem channel);
+		void onHistoryClicked(HistoryItem item);
+		void onHistoryLongClicked(HistoryItem item);
 	}
 	private static final String TAG = "HistoryRVAdapter";
 

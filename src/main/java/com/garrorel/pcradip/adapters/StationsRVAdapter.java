@@ -115,7 +115,7 @@ implements FastScrollRecyclerView.SectionedAdapter
 
 		// nothing to redraw when the state is unchanged and the station is not shown in this group
 		if (this.isPlaying == isPlaying
-				&& (this.groupId != channel.genreId && this.groupId != -9000))
+				&& (this.groupId != channel.genreId && this.groupId != RadioList.FEATURED_GROUP_ID))
 			return;
 
 		this.isPlaying = isPlaying;

@@ -68,13 +68,13 @@ public class RadioChannel {
 	public String getStream(int quality) {
 		String url = streamUrl;
 		switch (quality) {
-			case 0:
+			case RadioList.QUALITY_LOW:
 				url += "-low";
 				break;
-			case 1:
+			case RadioList.QUALITY_MED:
 				url += "-med";
 				break;
-			case 2:
+			case RadioList.QUALITY_HI:
 				url += "-hi";
 				break;
 		}

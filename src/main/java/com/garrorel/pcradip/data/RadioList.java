@@ -181,7 +181,7 @@ public class RadioList {
 	}
 
 	private void loadLastStation(){
-        setCurrentStation(getStation(prefs.getInt("lastChannelId", -1)));
+        setCurrentStation(getStation(prefs.getInt("lastChannelId", EMPTY_STATION_ID)));
 	}
 
 	/**
@@ -209,17 +209,17 @@ public class RadioList {
         }
     }
 
-    private boolean buildWhere(Where<RadioStation, Integer> queryBuilder) throws SQLException {
+    private boolean buildWhere(Where<RadioStation, Integer> where) throws SQLException {
         if (!TextUtils.isEmpty(searchText)){
-            queryBuilder.like("title", "%"+searchText+"%");
+            where.like("title", "%"+searchText+"%");
             return true;
         } else if (showOnlyFavorite){
-            queryBuilder.in("id", cachedFavoritesIds);
+            where.in("id", cachedFavoritesIds);
             return true;
 		} else {
 			if (currentCountryId != ALL_COUNTRIES_ID) {
-                queryBuilder.eq("countryId", currentCountryId);
-                queryBuilder.or().in("id", cachedFavoritesIds);
+                where.eq("countryId", currentCountryId);
+                where.or().in("id", cachedFavoritesIds);
                 return true;
             }
 		}
@@ -463,12 +463,11 @@ public class RadioList {
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
         List<GroupItem> groupItems = getGenres();
         for (int i=0; i < groupItems.size(); i++){
-            MediaDescriptionCompat.Builder b = new MediaDescriptionCompat.Builder();
-            b.setMediaId(String.valueOf(groupItems.get(i).id));
-            b.setTitle(groupItems.get(i).name);
-            MediaDescriptionCompat description = b.build();
-            // 1 = browsable
-            mediaItems.add(new MediaBrowserCompat.MediaItem(description, 1));
+            MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+            builder.setMediaId(String.valueOf(groupItems.get(i).id));
+            builder.setTitle(groupItems.get(i).name);
+            MediaDescriptionCompat description = builder.build();
+            mediaItems.add(new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         }
         return mediaItems;
     }
@@ -478,14 +477,13 @@ public class RadioList {
         RadioStation[] channelItems = getByGenre(Integer.valueOf(id));
 
         for (int i=0; i < channelItems.length; i++){
-            MediaDescriptionCompat.Builder b = new MediaDescriptionCompat.Builder();
-            b.setMediaId(String.valueOf(channelItems[i].id));
-            b.setTitle(channelItems[i].name);
-            b.setSubtitle(channelItems[i].desc);
-            b.setMediaUri(Uri.parse(channelItems[i].streamUrl));
-            MediaDescriptionCompat description = b.build();
-            // 2 = playable
-            mediaItems.add(new MediaBrowserCompat.MediaItem(description, 2));
+            MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+            builder.setMediaId(String.valueOf(channelItems[i].id));
+            builder.setTitle(channelItems[i].name);
+            builder.setSubtitle(channelItems[i].desc);
+            builder.setMediaUri(Uri.parse(channelItems[i].streamUrl));
+            MediaDescriptionCompat description = builder.build();
+            mediaItems.add(new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         }
         return mediaItems;
     }

@@ -83,14 +83,14 @@ public final class RadioStation$$JsonObjectMapper extends JsonMapper<RadioStatio
       jsonGenerator.writeStringField("descr", object.desc);
     }
     jsonGenerator.writeBooleanField("recomended", object.featured);
-    List<Integer> lcollection1 = object.genres;
-    if (lcollection1 != null) {
+    List<Integer> genres = object.genres;
+    if (genres != null) {
       jsonGenerator.writeFieldName("genres_ids");
       jsonGenerator.writeStartArray();
-      for (Integer lcollection1Item : lcollection1) {
+      for (Integer genre : genres) {
         // Null list entries are dropped, so a list round-trip can get shorter.
-        if (lcollection1Item != null) {
-          jsonGenerator.writeNumber(lcollection1Item.intValue());
+        if (genre != null) {
+          jsonGenerator.writeNumber(genre.intValue());
         }
       }
       jsonGenerator.writeEndArray();

@@ -119,13 +119,13 @@ public class RadioStation {
     public String getStreamUrl(int quality) {
         String url = streamUrl;
         switch (quality) {
-            case 0:
+            case RadioList.QUALITY_LOW:
                 url = streamUrl + "-low";
                 break;
-            case 1:
+            case RadioList.QUALITY_MED:
                 url = streamUrl + "-med";
                 break;
-            case 2:
+            case RadioList.QUALITY_HI:
                 url = streamUrl + "-hi";
                 break;
         }

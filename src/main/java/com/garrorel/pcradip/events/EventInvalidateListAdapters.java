@@ -1,7 +1,7 @@
 package com.garrorel.pcradip.events;
 
 /**
- * Posted on the EventBus with no payload; this fragment posts it after favorite mode changes.
+ * Posted on the EventBus as a signal with no payload; the class type alone identifies it.
  */
 public class EventInvalidateListAdapters {
 

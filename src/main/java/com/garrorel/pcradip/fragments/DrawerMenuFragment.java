@@ -108,7 +108,7 @@ public class DrawerMenuFragment extends BaseFragment {
         // which 0 maps to -1 (all); which 2 maps to countries.get(1).
         builder.setSingleChoiceItems(countriesList.toArray(new CharSequence[countries.size()]), selItem, (dialog, which) -> {
             if (which == 0)
-                radioList.setCurrentCountryId(-1);
+                radioList.setCurrentCountryId(RadioList.ALL_COUNTRIES_ID);
             else
                 radioList.setCurrentCountryId(countries.get(which - 1).id);
             // The pager is told to rebuild before the drawer (text and genre counts) is refreshed,
@@ -131,15 +131,15 @@ public class DrawerMenuFragment extends BaseFragment {
     }
 
     public void btnLowClick() {
-        changeQuality(0);
+        changeQuality(RadioList.QUALITY_LOW);
     }
 
     public void btnMedClick() {
-        changeQuality(1);
+        changeQuality(RadioList.QUALITY_MED);
     }
 
     public void btnHiClick() {
-        changeQuality(2);
+        changeQuality(RadioList.QUALITY_HI);
     }
 
     public void btnPremium() {
@@ -187,18 +187,18 @@ public class DrawerMenuFragment extends BaseFragment {
 
     public void updateDrawerUI() {
         // -1 means no country filter and shows the "all countries" label.
-        btnCountries.setText(radioList.getSelectedCountryId() != -1 ? radioList.getSelectedCountry() : getString(R.string.all_countries));
+        btnCountries.setText(radioList.getSelectedCountryId() != RadioList.ALL_COUNTRIES_ID ? radioList.getSelectedCountry() : getString(R.string.all_countries));
 
-        int quality = Prefs.getPrefs(getContext()).getInt("Quality", 1);
+        int quality = Prefs.getPrefs(getContext()).getInt("Quality", RadioList.QUALITY_MED);
         // Values outside 0..2 match no case and leave the radio group as it was.
         switch (quality) {
-            case 0:
+            case RadioList.QUALITY_LOW:
                 rgQuality.check(R.id.rgBtnQualityLow);
                 break;
-            case 1:
+            case RadioList.QUALITY_MED:
                 rgQuality.check(R.id.rgBtnQualityMed);
                 break;
-            case 2:
+            case RadioList.QUALITY_HI:
                 rgQuality.check(R.id.rgBtnQualityHi);
                 break;
         }

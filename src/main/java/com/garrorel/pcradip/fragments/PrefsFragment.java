@@ -75,7 +75,7 @@ public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat 
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         // Must come before addPreferencesFromResource so the preferences are read from and written
         // to the "PCRadio" file, the one Prefs.getPrefs is expected to return.
         getPreferenceManager().setSharedPreferencesName("PCRadio");

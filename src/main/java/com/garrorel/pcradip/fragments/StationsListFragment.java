@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrorel.base.ui.fragments.BaseFragment;
 import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.adapters.StationsRVAdapter;
-import com.garrorel.pcradip.data.GroupItem;
 import com.garrorel.pcradip.data.RadioList;
 import com.garrorel.pcradip.data.RadioStation;
 import com.garrorel.pcradip.events.EventInvalidateListAdapters;
@@ -109,7 +108,7 @@ public class StationsListFragment extends BaseFragment {
 
         // If POSITION is past the genre list, groupId stays at its default of 0.
         if (getArguments().getInt(POSITION) < RadioList.getInstance().getGenres().size()) {
-            groupId = ((GroupItem) radioList.getGenres().get(getArguments().getInt(POSITION))).id;
+            groupId = radioList.getGenres().get(getArguments().getInt(POSITION)).id;
         }
 
         rvStations.setHasFixedSize(true);
@@ -128,7 +127,7 @@ public class StationsListFragment extends BaseFragment {
     public void onEvent(EventInvalidateListAdapters event) {
         // The genre list may have shrunk since this page was made; a vanished genre gets group -1.
         if (radioList.getGenres().size() > getArguments().getInt(POSITION)) {
-            groupId = ((GroupItem) radioList.getGenres().get(getArguments().getInt(POSITION))).id;
+            groupId = radioList.getGenres().get(getArguments().getInt(POSITION)).id;
             if (rvAdapter != null) {
                 rvAdapter.setGroupId(groupId);
                 rvAdapter.notifyDataSetChanged();

@@ -17,35 +17,35 @@ public class TooltipUtils {
 
     public static void hideTooltip(Context context, int... ids) {
         for (int id : ids) {
-            it.sephiroth.android.library.tooltip.Tooltip.remove(context, id);
+            Tooltip.remove(context, id);
         }
     }
 
-    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.Gravity listener, boolean force) {
+    public static void showTooltip(Context context, int id, View targetView, String text, Tooltip.Gravity gravity, boolean force) {
         // Forced tooltips appear at once; others wait 1000 ms. Both close after 30000 ms.
-        showTooltip(context, id, targetView, text, listener, force, force ? 0 : 1000, 30000);
+        showTooltip(context, id, targetView, text, gravity, force, force ? 0 : 1000, 30000);
     }
 
-    public static void showTooltip(Context context, int id, View targetView, String text, it.sephiroth.android.library.tooltip.Tooltip.Gravity listener, boolean force, int mDelayMillis, int mTimeout) {
+    public static void showTooltip(Context context, int id, View targetView, String text, Tooltip.Gravity gravity, boolean force, int delayMillis, int timeout) {
         // Count is kept per id under PREF_TOOLTIP_SHOWN plus the id.
         int shownCount = Prefs.getPrefs(context).getInt(PREF_TOOLTIP_SHOWN + id, 0);
         if (shownCount < MAX_SHOWN_COUNT || force) {
             // Removes any tooltip already showing with this id before making a new one.
-            it.sephiroth.android.library.tooltip.Tooltip.remove(context, id);
+            Tooltip.remove(context, id);
 
-            it.sephiroth.android.library.tooltip.Tooltip.Builder builder =
-                    new it.sephiroth.android.library.tooltip.Tooltip.Builder(id)
-                            .anchor(targetView, listener);
-            it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy closePolicy = new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy();
+            Tooltip.Builder builder =
+                    new Tooltip.Builder(id)
+                            .anchor(targetView, gravity);
+            Tooltip.ClosePolicy closePolicy = new Tooltip.ClosePolicy();
             closePolicy.insidePolicy(true, true);
             closePolicy.outsidePolicy(false, false);
-            it.sephiroth.android.library.tooltip.Tooltip.make(
+            Tooltip.make(
                     context,
                     builder
-                            .closePolicy(closePolicy, mTimeout)
+                            .closePolicy(closePolicy, timeout)
                             .text(text)
                             .withArrow(true)
-                            .showDelay(mDelayMillis)
+                            .showDelay(delayMillis)
                             .fadeDuration(300L)
                             .withOverlay(true)
                             .withStyleId(R.style.TooltipView)

@@ -5,6 +5,6 @@ package com.garrorel.pcradip.views;
  */
 public interface OnSeekChangeListener {
 
-    void onSeekChanged(SpectrumView spectrumView, float percent);
-    void onSeekComplete(SpectrumView spectrumView, float percent);
+    void onSeekChanged(SpectrumView spectrumView, float fraction);
+    void onSeekComplete(SpectrumView spectrumView, float fraction);
 }

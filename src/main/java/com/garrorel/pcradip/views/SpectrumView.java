@@ -64,8 +64,8 @@ public class SpectrumView extends View {
      * Converts a frequency to an FFT bin: bufSize * freq / sample rate. Example: 4096 * 1000 /
      * 48000 gives 85.
      */
-    private int getFreqIdx(int bufSize, int pow, int fs) {
-        return (int) ((float) (bufSize * pow) / fs);
+    private int getFreqIdx(int bufSize, int freq, int sampleRate) {
+        return (int) ((float) (bufSize * freq) / sampleRate);
     }
 
     /**
@@ -115,7 +115,7 @@ public class SpectrumView extends View {
         int x;
 
         // Returns -1 on failure; bars then fall to zero and do not keep stale data.
-        if ((int) BASS.BASS_ChannelGetData(handle, bbuf, BASS.BASS_DATA_FFT4096) != -1) { // Get FFT data
+        if (BASS.BASS_ChannelGetData(handle, bbuf, BASS.BASS_DATA_FFT4096) != -1) { // Get FFT data
             FloatBuffer bufBeat = bbuf.asFloatBuffer();
             bufBeat.get(fft);
         } else {

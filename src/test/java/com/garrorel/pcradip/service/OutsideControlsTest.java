@@ -85,7 +85,7 @@ public class OutsideControlsTest {
 
     private int play(int stationId) throws Exception {
         int before = started();
-        RadioServiceHelper.playStream(app, stationId, 1, radioList.getStation(stationId).name);
+        RadioServiceHelper.playStream(app, stationId, RadioList.QUALITY_MED, radioList.getStation(stationId).name);
         return nextStart(before);
     }
 

@@ -133,7 +133,7 @@ public final class Tooltip {
     }
 
     public static final class TooltipView extends TextView {
-        private final Builder b;
+        private final Builder builder;
         private final Drawable bubble;
         private final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path arrowPath = new Path();
@@ -145,50 +145,50 @@ public final class Tooltip {
 
         TooltipView(Context context, Builder builder) {
             super(context, null, 0, builder.styleId);
-            b = builder;
-            setText(b.text);
+            this.builder = builder;
+            setText(builder.text);
             bubble = getBackground() != null ? getBackground() : new ColorDrawable(0xE0303030);
-            arrowSize = b.arrow && b.gravity != Gravity.CENTER
+            arrowSize = builder.arrow && builder.gravity != Gravity.CENTER
                     ? Math.round(8 * getResources().getDisplayMetrics().density) : 0;
             if (arrowSize > 0) {
                 // The bubble is drawn in onDraw, leaving a strip for the arrow on the anchor's side.
                 setBackground(null);
                 arrowPaint.setColor(bubble instanceof ColorDrawable ? ((ColorDrawable) bubble).getColor() : Color.DKGRAY);
-                setPadding(getPaddingLeft() + (b.gravity == Gravity.RIGHT ? arrowSize : 0),
-                        getPaddingTop() + (b.gravity == Gravity.BOTTOM ? arrowSize : 0),
-                        getPaddingRight() + (b.gravity == Gravity.LEFT ? arrowSize : 0),
-                        getPaddingBottom() + (b.gravity == Gravity.TOP ? arrowSize : 0));
+                setPadding(getPaddingLeft() + (builder.gravity == Gravity.RIGHT ? arrowSize : 0),
+                        getPaddingTop() + (builder.gravity == Gravity.BOTTOM ? arrowSize : 0),
+                        getPaddingRight() + (builder.gravity == Gravity.LEFT ? arrowSize : 0),
+                        getPaddingBottom() + (builder.gravity == Gravity.TOP ? arrowSize : 0));
             } else {
                 setBackground(bubble);
             }
-            setOnTouchListener((v, event) -> onTouch(event, b.closePolicy.insideClose, b.closePolicy.insideConsume));
+            setOnTouchListener((v, event) -> onTouch(event, builder.closePolicy.insideClose, builder.closePolicy.insideConsume));
         }
 
         /** Shows the tooltip after its delay, replacing any other tooltip with the same id. */
         public void show() {
-            TooltipView old = SHOWN.put(b.id, this);
+            TooltipView old = SHOWN.put(builder.id, this);
             if (old != null && old != this) {
                 old.remove();
             }
-            HANDLER.postDelayed(attachNow, b.showDelay);
+            HANDLER.postDelayed(attachNow, builder.showDelay);
         }
 
         private void attach() {
             Activity activity = activityOf(getContext());
             content = activity == null ? null : activity.findViewById(android.R.id.content);
             // An anchor that is gone from the screen by now gets no tooltip.
-            if (content == null || !b.anchor.isShown()) {
+            if (content == null || !builder.anchor.isShown()) {
                 remove();
                 return;
             }
             int match = ViewGroup.LayoutParams.MATCH_PARENT, wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
-            if (b.closePolicy.outsideClose || b.closePolicy.outsideConsume) {
+            if (builder.closePolicy.outsideClose || builder.closePolicy.outsideConsume) {
                 // Sees every touch outside the bubble; unconsumed ones go on to the views below.
                 catcher = new View(getContext());
-                catcher.setOnTouchListener((v, event) -> onTouch(event, b.closePolicy.outsideClose, b.closePolicy.outsideConsume));
+                catcher.setOnTouchListener((v, event) -> onTouch(event, builder.closePolicy.outsideClose, builder.closePolicy.outsideConsume));
                 content.addView(catcher, new FrameLayout.LayoutParams(match, match));
             }
-            if (b.overlay) {
+            if (builder.overlay) {
                 GradientDrawable circle = new GradientDrawable();
                 circle.setShape(GradientDrawable.OVAL);
                 circle.setColor(0x66FFFFFF);
@@ -199,9 +199,9 @@ public final class Tooltip {
             }
             content.addView(this, new FrameLayout.LayoutParams(wrap, wrap));
             setAlpha(0f);
-            animate().alpha(1f).setDuration(b.fadeDuration);
-            if (b.timeout > 0) {
-                HANDLER.postDelayed(removeNow, b.timeout);
+            animate().alpha(1f).setDuration(builder.fadeDuration);
+            if (builder.timeout > 0) {
+                HANDLER.postDelayed(removeNow, builder.timeout);
             }
         }
 
@@ -215,8 +215,8 @@ public final class Tooltip {
         private void remove() {
             HANDLER.removeCallbacks(attachNow);
             HANDLER.removeCallbacks(removeNow);
-            if (SHOWN.get(b.id) == this) {
-                SHOWN.remove(b.id);
+            if (SHOWN.get(builder.id) == this) {
+                SHOWN.remove(builder.id);
             }
             animate().cancel();
             for (View v : new View[]{catcher, dot, this}) {
@@ -234,13 +234,13 @@ public final class Tooltip {
 
         /** Puts the bubble (and the dot) by the anchor, kept inside the content view. */
         private void place() {
-            int[] a = new int[2], c = new int[2];
-            b.anchor.getLocationInWindow(a);
-            content.getLocationInWindow(c);
-            int left = a[0] - c[0], top = a[1] - c[1], aw = b.anchor.getWidth(), ah = b.anchor.getHeight();
+            int[] anchorXY = new int[2], contentXY = new int[2];
+            builder.anchor.getLocationInWindow(anchorXY);
+            content.getLocationInWindow(contentXY);
+            int left = anchorXY[0] - contentXY[0], top = anchorXY[1] - contentXY[1], aw = builder.anchor.getWidth(), ah = builder.anchor.getHeight();
             int w = getWidth(), h = getHeight();
             float x = left + (aw - w) / 2f, y = top + (ah - h) / 2f;
-            switch (b.gravity) {
+            switch (builder.gravity) {
                 case LEFT: x = left - w; break;
                 case RIGHT: x = left + aw; break;
                 case TOP: y = top - h; break;
@@ -261,7 +261,7 @@ public final class Tooltip {
             if (arrowSize > 0) {
                 int w = getWidth(), h = getHeight(), s = arrowSize;
                 arrowPath.reset();
-                switch (b.gravity) {
+                switch (builder.gravity) {
                     case TOP: // anchor below: arrow on the bottom edge, pointing down
                         bubble.setBounds(0, 0, w, h - s);
                         arrowPath.moveTo(w / 2f - s, h - s);
