@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.garrorel.pcradip.service.RadioService;
 import com.garrorel.pcradip.service.RadioServiceHelper;
 import com.garrorel.pcradip.utils.LogHelper;
 
@@ -76,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // A delay under 30000 ms gives a fadeout delay of zero or less, which lands at or before
         // now.
-        setAlarm(context, ALARM_ACTION_FADEOUT, delayInMilliseconds - 1000 * 30);
+        setAlarm(context, ALARM_ACTION_FADEOUT, delayInMilliseconds - RadioService.TIMER_FADEOUT_TIME);
         setAlarm(context, ALARM_ACTION_STOP, delayInMilliseconds);
     }
 

@@ -14,6 +14,7 @@ import com.garrorel.pcradip.R;
 import com.garrorel.pcradip.data.CountryItem;
 import com.garrorel.pcradip.data.GroupItem;
 import com.garrorel.pcradip.data.JsonSchema;
+import com.garrorel.pcradip.data.RadioList;
 import com.garrorel.pcradip.data.RadioStation;
 import com.garrorel.pcradip.utils.LogHelper;
 
@@ -189,7 +190,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             // Inserts the "featured" pseudo-genre at the head of the list under the fixed id -9000
             // so it sorts first and cannot clash with server genre ids.
-            jsonSchema.genres.add(0, new GroupItem(-9000, MyApp.getContext().getString(R.string.featured)));
+            jsonSchema.genres.add(0, new GroupItem(RadioList.FEATURED_GROUP_ID, MyApp.getContext().getString(R.string.featured)));
 
             loadToDataBase(jsonSchema);
             return true;
