@@ -640,7 +640,7 @@ public class PhonePlayerFragment extends BaseFragment {
     }
 
     @OnClick
-    public void btnbtnTimerClick() {
+    public void btnTimerClick() {
         SleepTimeDialog.newInstance().show(getFragmentManager(), "SleepTimeDialog");
     }
 

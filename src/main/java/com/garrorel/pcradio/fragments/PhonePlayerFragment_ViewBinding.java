@@ -127,14 +127,12 @@ public class PhonePlayerFragment_ViewBinding implements Unbinder {
         target.btnPrevStationClick();
       }
     });
-    // The fragment's handler really is named btnbtnTimerClick. The call and this description must
-    // keep that doubled name together.
-    view = Utils.findRequiredView(source, R.id.btnTimer, "method 'btnbtnTimerClick'");
+    view = Utils.findRequiredView(source, R.id.btnTimer, "method 'btnTimerClick'");
     btnTimerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.btnbtnTimerClick();
+        target.btnTimerClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.btnCountries, "method 'btnCountriesClick'");

@@ -398,7 +398,7 @@ public class PhonePlayerFragment extends BaseFragment {
 	}
 
 	@OnClick
-	public void btnbtnTimerClick() {
+	public void btnTimerClick() {
 		SleepTimeDialog
 				.newInstance()
 				.show(getFragmentManager(), "SleepTimeDialog");

@@ -123,13 +123,12 @@ public class PhonePlayerFragment_ViewBinding implements Unbinder {
         target.btnPrevStationClick();
       }
     });
-    // The handler name is spelled btnbtnTimerClick and must match the fragment method exactly.
-    view = Utils.findRequiredView(source, R.id.btnTimer, "method 'btnbtnTimerClick'");
+    view = Utils.findRequiredView(source, R.id.btnTimer, "method 'btnTimerClick'");
     btnTimerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.btnbtnTimerClick();
+        target.btnTimerClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.btnCountries, "method 'btnCountriesClick'");
