@@ -83,14 +83,14 @@ public final class RadioStation$$JsonObjectMapper extends JsonMapper<RadioStatio
       jsonGenerator.writeStringField("descr", object.desc);
     }
     jsonGenerator.writeBooleanField("recomended", object.featured);
-    List<Integer> genres = object.genres;
-    if (genres != null) {
+    List<Integer> lcollection1 = object.genres;
+    if (lcollection1 != null) {
       jsonGenerator.writeFieldName("genres_ids");
       jsonGenerator.writeStartArray();
-      for (Integer genre : genres) {
+      for (Integer lcollection1Item : lcollection1) {
         // Null list entries are dropped, so a list round-trip can get shorter.
-        if (genre != null) {
-          jsonGenerator.writeNumber(genre.intValue());
+        if (lcollection1Item != null) {
+          jsonGenerator.writeNumber(lcollection1Item.intValue());
         }
       }
       jsonGenerator.writeEndArray();

@@ -51,7 +51,6 @@ public class OkHttpDataSourceFactory implements DataSource.Factory {
                 request.header(header.getKey(), header.getValue());
             }
             if (userAgent != null) request.header("User-Agent", userAgent);
-            if (dataSpec.position != 0) request.header("Range", "bytes=" + dataSpec.position + "-");
             try {
                 response = callFactory.newCall(request.build()).execute();
             } catch (IOException e) {
